@@ -1,0 +1,273 @@
+package net.welsarel.lospinos;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Process;
+import android.preference.PreferenceActivity;
+import android.support.v7.a.h;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.materialdrawer.b_2;
+import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.d.f;
+import com.mikepenz.materialdrawer.d.k;
+import com.mikepenz.materialdrawer.d_2;
+
+public class Configuracion extends PreferenceActivity {
+    private h delegate;
+    private static Activity currentActivity = null;
+    private com.mikepenz.materialdrawer.a_2 accountHeader = null;
+    private c_2 drawer = null;
+
+    /**
+     * Precondition: onCreate must have run at least once, otherwise currentActivity is still null
+     * and this throws a NullPointerException. Only the most recently created instance is held, so
+     * an older one is never finished here.
+     */
+    public static void finishActivity() {
+        currentActivity.finish();
+    }
+
+    /**
+     * Created lazily because onCreate uses it before super.onCreate runs. Every lifecycle method
+     * uses this same instance.
+     */
+    private h getAppCompatDelegate() {
+        if (delegate == null) {
+            delegate = h.a(Configuracion.this, null);
+        }
+        return delegate;
+    }
+
+    private void setToolbar(Toolbar toolbar) {
+        getAppCompatDelegate().a(toolbar);
+    }
+
+    private void buildAccountHeader(boolean savedInstance, Bundle savedInstanceState) {
+        accountHeader = new b_2()
+                .a(this)
+                .a(R.drawable.header) //settings drawable as background
+                .a(savedInstance)
+                .a(savedInstanceState) //pass the bundle of your activity to the builder
+                .a();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back always opens MainActivity and closes this screen, returning true. For every other
+        // key the result of super is discarded and false is returned.
+        super.onKeyDown(keyCode, event);
+        boolean handled = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent i = new Intent(this, MainActivity.class);
+            finish();
+            startActivity(i);
+            handled = true;
+        }
+        return handled;
+    }
+
+    @Override
+    public void onBackPressed() {
+        //if drawer is open close the drawer with animation on "back press"
+        if (drawer != null && drawer.c()) {
+            drawer.b();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Both delegate calls come before super.onCreate and before the layout is set.
+        getAppCompatDelegate().h();
+        getAppCompatDelegate().a(savedInstanceState);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.configuracion_main);
+        // Load the preferences from an XML resource
+        addPreferencesFromResource(R.xml.preferencias);
+
+        // This flag and the static currentActivity are never cleared anywhere in this class.
+        MainActivity.configuracionOpen = true;
+        currentActivity = this;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); //find our toolbar
+        toolbar.setTitleTextColor(Color.WHITE); //set a text color for the toolbar
+        setToolbar(toolbar); //set the toolbar
+
+        //build the account header
+        buildAccountHeader(false, savedInstanceState);
+
+
+        //Now create your drawer and pass the AccountHeader
+        drawer = new d_2()
+                .a(this)
+                .a(toolbar)
+                .a(true)
+
+                .a(accountHeader)
+
+                .a(
+                        new k().a(R.string.drawer_item_home).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_home).a(1L)
+                        ,
+                        new k().a(R.string.drawer_item_tokens).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_database).a(2L)
+                        ,
+                        new k().a(R.string.drawer_item_settings).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_cog).a(3L)
+                        ,
+
+                        new f()
+                        ,
+
+                        new k().a(R.string.drawer_item_sitioweb).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_sign_in).a(10L)
+                        ,
+
+                        new f()
+                        ,
+
+                        new k().a(R.string.drawer_item_contact).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_whatsapp).a(4L)
+                        ,
+
+                        new k().a(R.string.drawer_item_share).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_share_alt).a(5L)
+                        ,
+
+                        new k().a(R.string.drawer_item_help).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_question).a(6L)
+
+                        ,
+                        new f()
+                        ,
+
+
+                        new k().a(R.string.drawer_item_exit).a(FontAwesome.a_2.faw_times).a(7L)
+                ) // add the items we want to use with our Drawer
+                .a(new c_2.d()
+                {
+                    @Override
+                    public boolean a(View drawerItem) {
+                        // This screen finishes whenever this listener fires, and the event is
+                        // reported as handled.
+                        finish();
+                        return true;
+                    }
+                })
+                .a(new c_2.a_2() {
+                    @Override
+                    public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                        if (drawerItem != null) {
+                            Intent intent = null;
+                            // These ids match the ones given to the drawer items in onCreate. Id
+                            // 3, this screen, matches no branch, so picking it leaves the screen
+                            // open and starts nothing.
+                            if (drawerItem.c() == 1) {
+                                intent = new Intent(Configuracion.this, MainActivity.class);
+                                // finish() only requests closing, so the intent started below
+                                // still launches from this activity.
+                                finish();
+                            } else if (drawerItem.c() == 2) {
+                                intent = new Intent(Configuracion.this, TokensRegistrados.class);
+                                finish();
+                            }
+                            else if (drawerItem.c() == 4) {
+                                // Contact and share do not finish this screen, so it remains
+                                // underneath what they open.
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/15550100100"));
+                            } else if (drawerItem.c() == 5) {
+                                MainActivity.shareApp();
+                            } else if (drawerItem.c() == 6) {
+                                intent = new Intent(Configuracion.this, Acercade.class);
+                                finish();
+                            } else if (drawerItem.c() == 7) {
+
+                                // close every open screen, then end the process
+                                if (MainActivity.acercadeOpen)
+                                    Acercade.finishActivity();
+                                if (MainActivity.compartirOpen)
+                                    Compartir.finishActivity();
+                                if (MainActivity.tokensOpen) {
+                                    TokensRegistrados.finishActivity();
+                                }
+                                if (MainActivity.ready) {
+                                    MainActivity.closeActivity();
+                                }
+                                if (MainActivity.mapaOpen)
+                                    MapaActivity.cerrarActividad();
+
+                                if (MainActivity.flag)
+                                    openWebSite.finishActivity();
+
+                                finish();
+                                // Exit item: every other screen whose open flag in MainActivity is
+                                // set is finished first, then this one, then the whole process is
+                                // ended, so nothing after this call runs and no intent is started.
+                                Process.killProcess(Process.myPid());
+
+                            } else if (drawerItem.c() == 10) {
+                                intent = new Intent(Configuracion.this, openWebSite.class);
+                                finish();
+                            }
+
+                            if (intent != null) {
+                                Configuracion.this.startActivity(intent);
+                            }
+                        }
+                        return false;
+                    }
+                })
+                .a(savedInstanceState)
+                .b(true)
+                .e(); //build the drawer
+    }
+
+    /**
+     * The layout goes through the delegate instead of PreferenceActivity's own implementation. The
+     * call in onCreate ends up here.
+     */
+    @Override
+    public void setContentView(int layoutResId) {
+        getAppCompatDelegate().b(layoutResId);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        getAppCompatDelegate().d();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getAppCompatDelegate().b(savedInstanceState);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getAppCompatDelegate().c();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        getAppCompatDelegate().f();
+    }
+
+    /**
+     * Assumes onCreate has already built drawer and accountHeader. If either is still null, this
+     * throws. Each call returns the bundle that is passed on to super.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Add the drawer to our activity state
+        outState = drawer.a(outState);
+
+        // Add the account header to our state
+        outState = accountHeader.a(outState);
+        super.onSaveInstanceState(outState);
+    }
+}
