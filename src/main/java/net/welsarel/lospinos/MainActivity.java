@@ -470,10 +470,10 @@ public class MainActivity extends android.support.v7.a.f {
                                 // Any other screen flagged as open is closed first, because
                                 // killProcess below ends everything at once.
                                 if (acercadeOpen) {
-                                    net.welsarel.lospinos.Acercade.closeActivity();
+                                    net.welsarel.lospinos.Acercade.finishActivity();
                                 }
                                 if (compartirOpen) {
-                                    net.welsarel.lospinos.Compartir.closeActivity();
+                                    net.welsarel.lospinos.Compartir.finishActivity();
                                 }
                                 if (configuracionOpen) {
                                     net.welsarel.lospinos.Configuracion.finishActivity();

@@ -259,9 +259,9 @@ public class MapaActivity extends android.support.v7.a.f {
                 .a(toolbar)
                 .a(true)
                 .a(header)
-                .a(new k().a(R.string.drawer_item_home).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_home).a(1), new k().a(R.string.drawer_item_tokens).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_database).a(2), new k().a(R.string.drawer_item_settings).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_cog).a(3), new com.mikepenz.materialdrawer.d.f(),
-                        new k().a(R.string.drawer_item_sitioweb).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_sign_in).a(10), new com.mikepenz.materialdrawer.d.f(), new k().a(R.string.drawer_item_contact).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_whatsapp).a(4),
-                        new k().a(R.string.drawer_item_share).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_share_alt).a(5), new k().a(R.string.drawer_item_help).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_question).a(6), new com.mikepenz.materialdrawer.d.f(), new k().a(R.string.drawer_item_exit).a(FontAwesome.a_2.faw_times).a(7))
+                .a(new k().a(R.string.drawer_item_home).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_home).a(1L), new k().a(R.string.drawer_item_tokens).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_database).a(2L), new k().a(R.string.drawer_item_settings).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_cog).a(3L), new com.mikepenz.materialdrawer.d.f(),
+                        new k().a(R.string.drawer_item_sitioweb).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_sign_in).a(10L), new com.mikepenz.materialdrawer.d.f(), new k().a(R.string.drawer_item_contact).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_whatsapp).a(4L),
+                        new k().a(R.string.drawer_item_share).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_share_alt).a(5L), new k().a(R.string.drawer_item_help).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_question).a(6L), new com.mikepenz.materialdrawer.d.f(), new k().a(R.string.drawer_item_exit).a(FontAwesome.a_2.faw_times).a(7L))
                 .a(new c_2.d() {
                     // Finishes the screen and reports the event as consumed.
                     @Override
@@ -307,13 +307,13 @@ public class MapaActivity extends android.support.v7.a.f {
                             } else if (drawerItem.c() == 7) {
                                 //cerramos todas las actividades abiertas y terminamos el proceso
                                 if (MainActivity.acercadeOpen)
-                                    Acercade.cerrarActividad();
+                                    Acercade.finishActivity();
                                 if (MainActivity.compartirOpen)
-                                    Compartir.cerrarActividad();
+                                    Compartir.finishActivity();
                                 if (MainActivity.configuracionOpen)
                                     Configuracion.finishActivity();
                                 if (MainActivity.tokensOpen)
-                                    TokensRegistrados.cerrarActividad();
+                                    TokensRegistrados.finishActivity();
                                 if (MainActivity.ready)
                                     MainActivity.closeActivity();
                                 if (MainActivity.flag)
@@ -1515,7 +1515,7 @@ public class MapaActivity extends android.support.v7.a.f {
                                             if (checkImagenConductor.isChecked()) {
                                                 String ruta = MainActivity.imageBaseUrl + idConductor;
 
-                                                ImageDownloadTask j = new ImageDownloadTask();
+                                                BytesFetchTask j = new BytesFetchTask();
                                                 try {
                                                     // get() blocks the UI thread until the download task
                                                     // finishes, because this whole tick runs inside
@@ -1783,7 +1783,7 @@ public class MapaActivity extends android.support.v7.a.f {
 
                                                             // Mode 1 is the red snackbar whose action toggles
                                                             // silenciado.
-                                                            final String numeroAlarma = "Alarma!. " + MainActivity.prefijoDistancia + aux + " mts.";
+                                                            final String numeroAlarma = "Alarma!. " + MainActivity.arrivalMessagePrefix + aux + " mts.";
 
                                                             mostrarMensaje(numeroAlarma, "rojo", 1);
                                                         }
@@ -1791,7 +1791,7 @@ public class MapaActivity extends android.support.v7.a.f {
                                                         else {
                                                             // Outside the threshold the distance is still shown
                                                             // as a yellow mode 0 snackbar.
-                                                            String numeroAlarma = MainActivity.prefijoDistancia + aux + " mts.";
+                                                            String numeroAlarma = MainActivity.arrivalMessagePrefix + aux + " mts.";
                                                             mostrarMensaje(numeroAlarma, "amarillo", 0);
                                                         }
                                                     }

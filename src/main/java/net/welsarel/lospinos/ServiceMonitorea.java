@@ -179,8 +179,8 @@ public class ServiceMonitorea extends Service {
                 public void run() {
                     int flagAcceder = 0;
                     // Marks polling as started. onDestroy only cancels the timer while this is 1.
-                    MainActivity.retries = 1;
-                    Log.i("Servicio Monitorea", "2019 Servicio: Llamando al Task MiTareaMonitoreaDistancia "+MainActivity.retries);
+                    MainActivity.maxRetries = 1;
+                    Log.i("Servicio Monitorea", "2019 Servicio: Llamando al Task MiTareaMonitoreaDistancia "+MainActivity.maxRetries);
                     // "null" is the text getSavedPass returns when no token has been saved.
                     if (passToken.equals("null")) return;
                     if (MainActivity.isNetworkAvailable()) {
@@ -315,16 +315,16 @@ public class ServiceMonitorea extends Service {
 
     @Override
     public void onDestroy() {
-        // Cancels the timer only when polling was started (retries 1), and resets retries to 0 so
+        // Cancels the timer only when polling was started (maxRetries 1), and resets maxRetries to 0 so
         // the next onStartCommand schedules a new timer. Otherwise the timer is left running.
-        Log.d("Servicio Monitorea", "2019 Servicio: onDestroy "+MainActivity.retries);
+        Log.d("Servicio Monitorea", "2019 Servicio: onDestroy "+MainActivity.maxRetries);
         try {
-            if (MainActivity.retries == 1) {
+            if (MainActivity.maxRetries == 1) {
                 Log.d("Servicio Monitorea", "2019 Servicio: onDestroy desde MapaActivity");
                 timer.cancel();
                 timer.purge();
                 scheduleTask.cancel();
-                MainActivity.retries = 0;
+                MainActivity.maxRetries = 0;
 
             } else Log.d("Servicio Monitorea", "2019 Servicio: onDestroy automatico sin finalizacion del task");
 
@@ -349,7 +349,7 @@ public class ServiceMonitorea extends Service {
         passToken = getSavedPass();
         // Schedules only when no timer is running, so repeated start requests do not add a second
         // polling timer. The first run is after 5 s, then every intervalMs (default 10000 ms).
-        if (MainActivity.retries == 0) {
+        if (MainActivity.maxRetries == 0) {
 
             timer = new Timer();
             scheduleTask = new DistanceCheckTask();

@@ -1,0 +1,95 @@
+// Stand-in for Material Drawer's drawer: a panel over the activity's content with the header image
+// and the items, opened and closed by the toolbar's navigation button. Clicking an item calls the
+// selection listener, and the drawer closes when that returns false. With "show on first launch"
+// it opens by itself the first time the app builds a drawer.
+package com.mikepenz.materialdrawer;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+public class c_2 {
+    private static final String ABIERTO = "drawer_abierto";
+    private final LinearLayout panel;
+
+    public interface d {
+        boolean a(View view);
+    }
+
+    public interface a_2 {
+        boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 item);
+    }
+
+    c_2(final d_2 datos) {
+        panel = new LinearLayout(datos.activity);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setBackgroundColor(0xFFFFFFFF);
+        panel.setClickable(true);
+        panel.setElevation(16);
+        panel.setVisibility(View.GONE);
+        if (datos.encabezado != null) {
+            panel.addView(datos.encabezado.vista, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 360));
+        }
+        for (int i = 0; i < datos.elementos.length; i++) {
+            final com.mikepenz.materialdrawer.d.a.a_2 item = datos.elementos[i];
+            final int position = i;
+            View vista = item.vista(datos.activity);
+            if (!(item instanceof com.mikepenz.materialdrawer.d.f)) {
+                vista.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (datos.seleccion == null || !datos.seleccion.a(v, position, item)) {
+                            b();
+                        }
+                    }
+                });
+            }
+            panel.addView(vista);
+        }
+        ViewGroup contenido = (ViewGroup) datos.activity.findViewById(android.R.id.content);
+        contenido.addView(panel, new FrameLayout.LayoutParams(840, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        datos.toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
+        datos.toolbar.setNavigationContentDescription("Menú");
+        datos.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!datos.conmutador) {
+                    if (datos.navegacion != null) {
+                        datos.navegacion.a(v);
+                    }
+                } else if (c()) {
+                    b();
+                } else {
+                    panel.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        SharedPreferences primera = datos.activity.getSharedPreferences("materialdrawer", 0);
+        boolean abrir = datos.estado != null && datos.estado.getBoolean(ABIERTO);
+        if (datos.primeraVez && !primera.getBoolean("aprendido", false)) {
+            primera.edit().putBoolean("aprendido", true).apply();
+            abrir = true;
+        }
+        if (abrir) {
+            panel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public boolean c() {
+        return panel.getVisibility() == View.VISIBLE;
+    }
+
+    public void b() {
+        panel.setVisibility(View.GONE);
+    }
+
+    public Bundle a(Bundle outState) {
+        outState.putBoolean(ABIERTO, c());
+        return outState;
+    }
+}
