@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,69 +30,45 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Gives the phone its own MAC address, so the server's block of failed logins reaches no other test. */
-    static void usarMac(String mac) {
-        Context contexto = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setMacAddress(mac);
-        shadowOf((WifiManager) contexto.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    static MainActivity ingresar(MainActivity main, String codigo) {
-        ((EditText) main.findViewById(R.id.formContrasena)).setText(codigo);
-        main.findViewById(R.id.botonIngresar).performClick();
-        return main;
-    }
-
-    /** Class names of the screens the activity started, leaving out the permission request. */
-    static java.util.List<String> abiertas(android.app.Activity actividad) {
-        java.util.List<String> nombres = new java.util.ArrayList<>();
-        for (Intent i; (i = shadowOf(actividad).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null) {
-                nombres.add(i.getComponent().getClassName());
-            }
-        }
-        return nombres;
-    }
-
-    static SharedPreferences prefs(String nombre) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(nombre, 0);
+    @Before
+    public void reiniciar() {
+        Ayudante.reiniciarEstado();
     }
 
     @Test
     public void unCodigoValidoAbreElMapaYSeGuardaUnaVez() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ingresar(main, "PINOS-001");
+        Ayudante.ingresar(main, "PINOS-001");
         assertEquals("Datos Correctos; redireccionando...", ShadowToast.getTextOfLatestToast());
-        assertEquals("PINOS-001", prefs("MONFORM1").getString("fPass", null));
-        assertEquals("nulo:PINOS-001", prefs("MONFORM2").getString("tokens", null));
-        assertEquals(java.util.List.of(MapaActivity.class.getName()), abiertas(main));
+        assertEquals("PINOS-001", Ayudante.prefs("MONFORM1").getString("fPass", null));
+        assertEquals("nulo:PINOS-001", Ayudante.prefs("MONFORM2").getString("tokens", null));
+        assertEquals(java.util.List.of(MapaActivity.class.getName()), Ayudante.abiertas(main));
 
-        ingresar(main, "PINOS-001");
-        assertEquals("nulo:PINOS-001", prefs("MONFORM2").getString("tokens", null));
-        ingresar(main, "PINOS-002");
-        assertEquals("nulo:PINOS-001,nulo:PINOS-002", prefs("MONFORM2").getString("tokens", null));
+        Ayudante.ingresar(main, "PINOS-001");
+        assertEquals("nulo:PINOS-001", Ayudante.prefs("MONFORM2").getString("tokens", null));
+        Ayudante.ingresar(main, "PINOS-002");
+        assertEquals("nulo:PINOS-001,nulo:PINOS-002", Ayudante.prefs("MONFORM2").getString("tokens", null));
     }
 
     @Test
     public void unCodigoDesconocidoGastaIntentosHastaBloquear() {
-        usarMac("02:00:00:00:01:01");
+        Ayudante.usarMac("02:00:00:00:01:01");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView intentos = main.findViewById(R.id.textViewIntentos);
-        ingresar(main, "NO-EXISTE");
+        Ayudante.ingresar(main, "NO-EXISTE");
         assertEquals("Código de acceso no válido.", ShadowToast.getTextOfLatestToast());
         assertEquals("Intentos Restantes: 2", intentos.getText().toString());
-        ingresar(main, "NO-EXISTE");
+        Ayudante.ingresar(main, "NO-EXISTE");
         assertTrue(main.findViewById(R.id.botonIngresar).isEnabled());
-        ingresar(main, "NO-EXISTE");
+        Ayudante.ingresar(main, "NO-EXISTE");
         assertEquals("Intentos Restantes: 0", intentos.getText().toString());
         assertFalse(main.findViewById(R.id.botonIngresar).isEnabled());
         assertEquals(View.GONE, main.findViewById(R.id.botonIngresar).getVisibility());
         assertFalse(main.findViewById(R.id.formContrasena).isEnabled());
-        assertTrue(abiertas(main).isEmpty());
+        assertTrue(Ayudante.abiertas(main).isEmpty());
 
         // The server now blocks this device: a new screen shows its long reason.
-        ingresar(Robolectric.buildActivity(MainActivity.class).setup().get(), "PINOS-001");
+        Ayudante.ingresar(Robolectric.buildActivity(MainActivity.class).setup().get(), "PINOS-001");
         assertEquals("Demasiados intentos fallidos, el acceso se bloquea por 15 minutos.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -99,10 +76,10 @@ public class MainActivityTest {
     public void unCampoVacioNoEnviaNada() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.retryCount = 0;
-        ingresar(main, "   ");
+        Ayudante.ingresar(main, "   ");
         assertEquals("Por favor ingrese su Token de Acceso.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, MainActivity.retryCount);
-        assertTrue(abiertas(main).isEmpty());
+        assertTrue(Ayudante.abiertas(main).isEmpty());
     }
 
     @Test
@@ -123,12 +100,12 @@ public class MainActivityTest {
         MainActivity sinCodigos = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, sinCodigos.findViewById(R.id.botonRegistros).getVisibility());
 
-        prefs("MONFORM2").edit().putString("tokens", "nulo:PINOS-001").commit();
+        Ayudante.prefs("MONFORM2").edit().putString("tokens", "nulo:PINOS-001").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View registros = main.findViewById(R.id.botonRegistros);
         assertEquals(View.VISIBLE, registros.getVisibility());
         registros.performClick();
-        assertEquals(java.util.List.of(TokensRegistrados.class.getName()), abiertas(main));
+        assertEquals(java.util.List.of(TokensRegistrados.class.getName()), Ayudante.abiertas(main));
 
         main.findViewById(R.id.botonSalir).performClick();
         assertTrue(main.isFinishing());
