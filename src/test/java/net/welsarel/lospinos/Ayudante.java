@@ -37,6 +37,11 @@ class Ayudante {
         MainActivity.longitude = 0;
         MainActivity.maxRetries = 0;
         MainActivity.timerFired = 0;
+        MainActivity.acercadeOpen = false;
+        MainActivity.configuracionOpen = false;
+        MainActivity.tokensOpen = false;
+        MainActivity.mapaOpen = false;
+        MainActivity.flag = false;
     }
 
     /** Gives the phone its own MAC address, so the server's block of failed logins reaches no other test. */
