@@ -58,13 +58,20 @@ class Ayudante {
         return main;
     }
 
-    /** Class names of the screens the activity started, leaving out the permission request. */
+    /** The next screen or action the activity started, leaving out the permission request. */
+    static Intent siguiente(Activity actividad) {
+        Intent i;
+        do {
+            i = shadowOf(actividad).getNextStartedActivity();
+        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
+        return i;
+    }
+
+    /** Class names of the screens the activity started. */
     static List<String> abiertas(Activity actividad) {
         List<String> nombres = new ArrayList<>();
-        for (Intent i; (i = shadowOf(actividad).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null) {
-                nombres.add(i.getComponent().getClassName());
-            }
+        for (Intent i; (i = siguiente(actividad)) != null; ) {
+            nombres.add(i.getComponent().getClassName());
         }
         return nombres;
     }
