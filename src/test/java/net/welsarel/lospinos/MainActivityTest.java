@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,7 +38,7 @@ public class MainActivityTest {
         assertEquals("Datos Correctos; redireccionando...", ShadowToast.getTextOfLatestToast());
         assertEquals("PINOS-001", Ayudante.prefs("MONFORM1").getString("fPass", null));
         assertEquals("nulo:PINOS-001", Ayudante.prefs("MONFORM2").getString("tokens", null));
-        assertEquals(java.util.List.of(MapaActivity.class.getName()), Ayudante.abiertas(main));
+        assertEquals(List.of(MapaActivity.class.getName()), Ayudante.abiertas(main));
 
         Ayudante.ingresar(main, "PINOS-001");
         assertEquals("nulo:PINOS-001", Ayudante.prefs("MONFORM2").getString("tokens", null));
@@ -105,7 +101,7 @@ public class MainActivityTest {
         View registros = main.findViewById(R.id.botonRegistros);
         assertEquals(View.VISIBLE, registros.getVisibility());
         registros.performClick();
-        assertEquals(java.util.List.of(TokensRegistrados.class.getName()), Ayudante.abiertas(main));
+        assertEquals(List.of(TokensRegistrados.class.getName()), Ayudante.abiertas(main));
 
         main.findViewById(R.id.botonSalir).performClick();
         assertTrue(main.isFinishing());

@@ -61,16 +61,16 @@ public class TokensRegistradosTest {
 
     @Test
     public void seleccionarAbreElMapaDelCodigoElegido() {
-        Ayudante.abrirMapa("PINOS-001").cancelarTemporizadores();
+        Robolectric.buildActivity(MainActivity.class).setup();
         TokensRegistrados pantalla = abrir("Góndola 1:PINOS-001,nulo:PINOS-002");
         elegir(pantalla, 1);
         assertEquals("PINOS-002", Ayudante.prefs("MONFORM1").getString("fPass", null));
         pantalla.findViewById(R.id.botonSelecciona).performClick();
-        assertEquals(List.of(MapaActivity.class.getName()), Ayudante.abiertas(pantalla));
         assertTrue(pantalla.isFinishing());
+        Intent abierta = Ayudante.siguiente(pantalla);
+        assertEquals(MapaActivity.class.getName(), abierta.getComponent().getClassName());
 
-        MapaActivity.estadoAcceso = null;
-        MapaActivity mapa = Robolectric.buildActivity(MapaActivity.class, new Intent()).setup().get();
+        MapaActivity mapa = Robolectric.buildActivity(MapaActivity.class, abierta).setup().get();
         Ayudante.esperarPrimerTick(mapa);
         mapa.cancelarTemporizadores();
         assertEquals(1, Ayudante.marcadores(mapa, "Góndola 2").size());
