@@ -6,6 +6,7 @@ package com.mikepenz.materialdrawer;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ public class c_2 {
     }
 
     c_2(final d_2 datos) {
+        DisplayMetrics pantalla = datos.activity.getResources().getDisplayMetrics();
         panel = new LinearLayout(datos.activity);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setBackgroundColor(0xFFFFFFFF);
@@ -33,7 +35,7 @@ public class c_2 {
         panel.setVisibility(View.GONE);
         if (datos.encabezado != null) {
             panel.addView(datos.encabezado.vista, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, 360));
+                    ViewGroup.LayoutParams.MATCH_PARENT, Math.round(120 * pantalla.density)));
         }
         for (int i = 0; i < datos.elementos.length; i++) {
             final com.mikepenz.materialdrawer.d.a.a_2 item = datos.elementos[i];
@@ -52,7 +54,7 @@ public class c_2 {
             panel.addView(vista);
         }
         ViewGroup contenido = (ViewGroup) datos.activity.findViewById(android.R.id.content);
-        contenido.addView(panel, new FrameLayout.LayoutParams(840, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        contenido.addView(panel, new FrameLayout.LayoutParams(pantalla.widthPixels * 4 / 5, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
         datos.toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         datos.toolbar.setNavigationContentDescription("Menú");
         datos.toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -34,6 +34,8 @@ public class Snackbar {
         message.setText(text);
         bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         action = new Button(context);
+        action.setBackgroundColor(Color.TRANSPARENT);
+        action.setTextColor(Color.WHITE);
         action.setVisibility(View.GONE);
         bar.addView(action);
     }
