@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the tests share: the phone's MAC, a login, the screens started, the map and its bar. */
 class Ayudante {
@@ -101,18 +102,23 @@ class Ayudante {
 
     /** The marker timer's first tick comes 2.5 s after start, from its own thread. */
     static void esperarPrimerTick(MapaActivity mapa) {
-        for (int i = 0; i < 100; i++) {
+        esperar(() -> MapaActivity.estadoAcceso != null || !mapaDe(mapa).marcadores.isEmpty(),
+                "the marker timer did not tick");
+    }
+
+    /** Timers run on their own threads and post to the main looper: idles it until ready, 10 s at most. */
+    static void esperar(BooleanSupplier listo, String siNo) {
+        for (int i = 0; i < 100 && !listo.getAsBoolean(); i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            if (MapaActivity.estadoAcceso != null || !mapaDe(mapa).marcadores.isEmpty()) {
-                return;
-            }
         }
-        throw new AssertionError("the marker timer did not tick");
+        if (!listo.getAsBoolean()) {
+            throw new AssertionError(siNo);
+        }
     }
 
     static com.google.android.gms.maps.c mapaDe(Activity actividad) {

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitoreoTest {
@@ -38,20 +37,11 @@ public class MonitoreoTest {
         Ayudante.reiniciarEstado();
     }
 
-    /** Timers run on their own threads and post to the main looper. */
-    private static void esperar(BooleanSupplier listo) throws InterruptedException {
-        for (int i = 0; i < 100 && !listo.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(listo.getAsBoolean());
-    }
-
     @Test
-    public void conPermisoElGpsCopiaLaPosicionYSigueAlProveedor() throws InterruptedException {
+    public void conPermisoElGpsCopiaLaPosicionYSigueAlProveedor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(UBICACION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        esperar(() -> MainActivity.pendingCount == 1);
+        Ayudante.esperar(() -> MainActivity.pendingCount == 1, "GpsTracker was not registered");
         main.timer.cancel();
 
         LocationManager ubicaciones = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -94,7 +84,7 @@ public class MonitoreoTest {
     }
 
     @Test
-    public void elServicioAvisaCuandoElBusSeAcerca() throws InterruptedException {
+    public void elServicioAvisaCuandoElBusSeAcerca() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Ayudante.prefs("MONFORM1").edit().putString("fPass", "PINOS-001").commit();
         MainActivity.pendingCount = 1;
@@ -102,7 +92,7 @@ public class MonitoreoTest {
         MainActivity.longitude = -68.1500;
         ServiceController<ServiceMonitorea> control = Robolectric.buildService(ServiceMonitorea.class).create().startCommand(0, 1);
         ServiceMonitorea servicio = control.get();
-        esperar(() -> MainActivity.maxRetries == 1);
+        Ayudante.esperar(() -> MainActivity.maxRetries == 1, "the service did not check");
         assertEquals("Góndola 1 acercándose a 334 mts.", ShadowToast.getTextOfLatestToast());
         shadowOf(servicio.soundPool).notifyResourceLoaded(R.raw.alarm4, true);
         assertTrue(shadowOf(servicio.soundPool).wasResourcePlayed(R.raw.alarm4));
