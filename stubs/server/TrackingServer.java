@@ -233,7 +233,7 @@ public class TrackingServer {
             String valor = atributos[i + 1].replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
             m.append(' ').append(atributos[i]).append("=\"").append(valor).append('"');
         }
-        return m.append("/>").toString();
+        return m.append("></marker>").toString();
     }
 
     static String xml(StringBuilder marcadores) {

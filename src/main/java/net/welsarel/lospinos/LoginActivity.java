@@ -154,6 +154,7 @@ public class LoginActivity extends android.support.v7.a.f {
                 if (!response.isSuccessful()) {
 
                     Log.i(logTag, "2019 Conn: !response.isSuccessful()");
+                    response.close();
                     throw new IOException("Unexpected code" + response.toString());
 
                 } else {

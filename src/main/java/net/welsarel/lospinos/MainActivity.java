@@ -81,8 +81,10 @@ public class MainActivity extends android.support.v7.a.f {
     public static net.welsarel.lospinos.LoginActivity client = null;
     public static Context appContext = null;
     public static String deviceMac;
-    Timer timer;
-    MainActivity.RefreshTask refreshTask;
+    // Static like timerFired, so a recreated instance can still cancel the timer that an earlier
+    // one scheduled.
+    static Timer timer;
+    static MainActivity.RefreshTask refreshTask;
     Button loginButton;
     Button exitButton;
     Button recordsButton;
@@ -168,9 +170,9 @@ public class MainActivity extends android.support.v7.a.f {
 
     /**
      * Sends the typed token through client and reads the reply as "code;reason". An empty reply is
-     * handled as "ex404", so a dropped connection gets the fixed unstable-connection message.
-     * Codes ex401 and ex402 show the server's reason, in a short and a long toast. Returns true
-     * only when the code is none of the three handled ones.
+     * handled as "ex404", so a dropped connection, like the client's "lagInternet", gets the fixed
+     * unstable-connection message. Codes ex401 and ex402 show the server's reason, in a short and
+     * a long toast. Returns true only when the code is none of the handled ones.
      */
     private boolean submitPassword() {
         String account = passwordInput.getText().toString();
@@ -185,7 +187,7 @@ public class MainActivity extends android.support.v7.a.f {
         } else {
             String[] arrayDeErrores = response.split(";");
             code = arrayDeErrores[0];
-            reason = arrayDeErrores[1];
+            reason = arrayDeErrores.length > 1 ? arrayDeErrores[1] : "";
         }
         Log.i("MiFormTag", "Servidor: Respuesta " + response);
         boolean mensaje = true;
@@ -203,6 +205,7 @@ public class MainActivity extends android.support.v7.a.f {
                 statusMessage = reason;
                 statusDuration = type;
                 break;
+            case "lagInternet":
             case "ex404":
                 mensaje = false;
                 type = "largo";
@@ -510,9 +513,10 @@ public class MainActivity extends android.support.v7.a.f {
                 .b(true)
                 .e();
 
-        // The timer is only scheduled when location is already allowed and timerFired is still 0.
-        // timerFired is static and the first run sets it to 1, so an activity recreated in the
-        // same process does not start a second timer.
+        // Here the timer is scheduled when location is already allowed and timerFired is still 0;
+        // otherwise the permission is requested and a grant schedules it. timerFired is static
+        // and the first run sets it to 1, so an activity recreated in the same process does not
+        // start a second timer.
         if (hasLocationPermission()) {
             Log.i("MiFormTag", "Permiso de Ubicacion: Ya se autorizo el permiso");
             if (timerFired == 0) {
@@ -642,9 +646,9 @@ public class MainActivity extends android.support.v7.a.f {
 
     /**
      * Request code 200 matches requestLocationPermission. An empty result (the request was
-     * interrupted) is ignored. After a denial, the explanation and a new request appear only while
-     * the system still allows a rationale; once the user has chosen not to be asked again, nothing
-     * happens.
+     * interrupted) is ignored. A grant schedules the refresh timer. After a denial, the
+     * explanation and a new request appear only while the system still allows a rationale; once
+     * the user has chosen not to be asked again, nothing happens.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -653,6 +657,12 @@ public class MainActivity extends android.support.v7.a.f {
         switch (requestCode) {
             case 200:
                 boolean allowed = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                // A grant starts the refresh that onCreate could not schedule without it.
+                if (allowed && timerFired == 0) {
+                    timer = new Timer();
+                    refreshTask = new MainActivity.RefreshTask();
+                    timer.schedule(refreshTask, 3000, 15000);
+                }
                 if (grantResults.length > 0 && !allowed) {
                     if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                         showDialog("Para el funcionamiento de la App, es necesario autorizar el acceso a la ubicación.",

@@ -375,6 +375,7 @@ public class MapaActivity extends android.support.v7.a.f {
 
         if (mapa == null) {
             Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         //establecemos tipo de mapa y eventos
@@ -465,11 +466,14 @@ public class MapaActivity extends android.support.v7.a.f {
     }
 
     /**
-     * A new SoundPool with up to 6 streams is built on every call, and one sound is loaded and
-     * played when loading completes.
+     * A new SoundPool with up to 6 streams is built on every call, after the previous one is
+     * released, and one sound is loaded and played when loading completes.
      */
     private void reproducirAlarma(){
         AudioAttributes audioAttributes = null;
+        if (soundPool != null) {
+            soundPool.release();
+        }
 
         int resID = R.raw.alarm5;
         // The builder API exists from API 21. Older systems use the constructor on the music
@@ -1285,7 +1289,7 @@ public class MapaActivity extends android.support.v7.a.f {
                                             aux_enc_mov = "\nEn movimiento";
 
                                             if (mostrarVelocidad.equals("1")){
-                                                if (!"".equals("0")){
+                                                if (!speedParser.equals("0")){
                                                     vel_mot = "\n" + speedParser + " Km/h";
                                                 }
                                             }
@@ -1485,8 +1489,7 @@ public class MapaActivity extends android.support.v7.a.f {
                                         dispositivoMark.a(com.google.android.gms.maps.model.b.a(imagen));
 
                                     // The previous bus marker is removed before the new one is
-                                    // added, so only one bus marker stays on the map in the
-                                    // access-granted path.
+                                    // added, so only one bus marker stays on the map.
                                     if (marcadorActual != null) {
                                         marcadorActual.a();
                                     }
@@ -1595,14 +1598,14 @@ public class MapaActivity extends android.support.v7.a.f {
                                                             noticiasLoader.fetch();
                                                             //esperamos a que termine la carga
                                                             while (noticiasLoader.done) ;
-                                                            // units.get(0) and gondolas.get(0) need at least one
-                                                            // entry in each list. An empty list throws outside
-                                                            // the try below.
+                                                            // Only the first entry of each list is shown. An empty
+                                                            // list (no news line, or a failed request) gives an
+                                                            // empty part.
                                                             units = noticiasLoader.getUnits();
                                                             gondolas = noticiasLoader.getGondolas();
 
-                                                            String mensaje1 = units.get(0);
-                                                            String mensaje2 = gondolas.get(0);
+                                                            String mensaje1 = units.isEmpty() ? "" : units.get(0);
+                                                            String mensaje2 = gondolas.isEmpty() ? "" : gondolas.get(0);
 
                                                             // Shown when either part is non-empty. The two parts
                                                             // are joined with two spaces.
@@ -1812,13 +1815,15 @@ public class MapaActivity extends android.support.v7.a.f {
                                     longitudDispositivo = -67.7912399;
                                     // Access denied: a placeholder marker at fixed coordinates
                                     // carries the alert title and description, and the camera
-                                    // moves to it. marcadorActual is replaced without removing the
-                                    // previous marker.
+                                    // moves to it. The previous marker is removed first.
                                     MarkerOptions dispositivoMark = new MarkerOptions()
                                             .a(new LatLng(latitudDispositivo, longitudDispositivo))
                                             .a(tituloAlerta)
                                             .b(descripcionAlerta);
                                     dispositivoMark.a(com.google.android.gms.maps.model.b.a(R.drawable.marcador));
+                                    if (marcadorActual != null) {
+                                        marcadorActual.a();
+                                    }
                                     marcadorActual = mapa.a(dispositivoMark);
                                     marcadorActual.d();
 
@@ -1846,6 +1851,9 @@ public class MapaActivity extends android.support.v7.a.f {
                                     .a("SIN CONEXION A INTERNET")
                                     .b("Por favor revise su conexión\n e ingrese nuevamente.");
                             dispositivoMark.a(com.google.android.gms.maps.model.b.a(R.drawable.marcador));
+                            if (marcadorActual != null) {
+                                marcadorActual.a();
+                            }
                             marcadorActual = mapa.a(dispositivoMark);
                             marcadorActual.d();
 

@@ -51,7 +51,7 @@ public class NewsParser {
         return digest;
     }
 
-    // Collects the attributes of every closing <marker> element
+    // Collects the attributes of every opening <marker> element
     private void parse(XmlPullParser xpp) {
         try {
             int eventType = xpp.getEventType();
@@ -59,7 +59,7 @@ public class NewsParser {
                 String tagName = xpp.getName();
 
                 switch (eventType) {
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         if (tagName.equals("marker")) {
                             // A missing attribute adds null, so both lists always grow together
                             // and stay the same length.
@@ -70,8 +70,8 @@ public class NewsParser {
                 }
                 eventType = xpp.next();
             }
-            // done becomes false only after the whole document parses without an exception. It
-            // stays true if anything fails.
+            // done becomes false once the whole document has parsed. fetch clears it too when
+            // the request or the parse fails, so a caller waiting on it is released.
             done = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,9 +107,9 @@ public class NewsParser {
                         String zonaHoraria = MainActivity.timeZoneId;
 
                         String baseUrl = url;
-                        url = url + "?cip=" + codigoRuta + "&pid=" + codigoParada + "&tok=" + codigoNumero + "&tzn=" + zonaHoraria;
+                        String urlCompleta = url + "?cip=" + codigoRuta + "&pid=" + codigoParada + "&tok=" + codigoNumero + "&tzn=" + zonaHoraria;
                         Log.i("MiXMLTag", "2019 XML RUTA URL COMPLETA: " + baseUrl);
-                        HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
+                        HttpURLConnection conexion = (HttpURLConnection) new URL(urlCompleta).openConnection();
                         // The read timeout is 10 s and the connect timeout is 20 s. A failure is
                         // logged and leaves the lists as they were.
                         conexion.setReadTimeout(10000);
@@ -136,6 +136,8 @@ public class NewsParser {
                 } catch (Exception e) {
                     Log.i("MiXMLTag", "2019 ERROR NOTICIAS: Exception e");
                     e.printStackTrace();
+                } finally {
+                    done = false;
                 }
             }
         });

@@ -21,8 +21,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class RouteLoader {
 
     /**
-     * Starts true and is cleared only when a parse reaches the end of the document; a failed
-     * request, a parse error or an access value other than 1 leaves it true.
+     * Starts true and is cleared when loadRoute's thread ends, whether the parse reached the end
+     * of the document or the request, the parse or the access value (other than 1) stopped it.
      */
     public volatile boolean loading = true;
     private List<String> latitudes = new ArrayList<String>();
@@ -35,7 +35,7 @@ public class RouteLoader {
         url = MainActivity.protocolPrefix + "www.route-provider.example/clientes/consultas/" + MainActivity.appId + "/ruta_oficial_" + MainActivity.errorCode + ".php";
     }
 
-    // Collects the lat/lng attributes of every closing <marker> element
+    // Collects the lat/lng attributes of every opening <marker> element
     private void parseMarkers(XmlPullParser parser) {
         try {
             int eventType = parser.getEventType();
@@ -45,8 +45,8 @@ public class RouteLoader {
                 name = parser.getName();
 
                 switch (eventType) {
-                    case XmlPullParser.END_TAG:
-                        // The name is read only for END_TAG events, where it is set.
+                    case XmlPullParser.START_TAG:
+                        // The name is read only for START_TAG events, where it is set.
                         if (name.equals("marker")) {
                             // Latitude and longitude are added together, so the same index in both
                             // lists is one marker; a missing attribute adds null at that index.
@@ -118,13 +118,13 @@ public class RouteLoader {
                         String tok = md5(MainActivity.letterG + routeName);
                         String tzn = MainActivity.timeZoneId;
 
-                        // The query is appended to the field itself, so a second call on the same
-                        // instance adds another query after the first.
-                        url += "?cip=" + floorId + "&pid=" + pisoId + "&tok=" + tok + "&tzn=" + tzn;
+                        // The query is kept apart from the field, so a second call on the same
+                        // instance sends the same address again.
+                        String query = "?cip=" + floorId + "&pid=" + pisoId + "&tok=" + tok + "&tzn=" + tzn;
                         // The query carries the access tokens, so only the base address is logged
-                        Log.i("MiXMLTag", "2019 XML RUTA URL COMPLETA: " + url.substring(0, url.indexOf('?')));
+                        Log.i("MiXMLTag", "2019 XML RUTA URL COMPLETA: " + url);
 
-                        URL url1 = new URL(url);
+                        URL url1 = new URL(url + query);
                         HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
                         conn.setReadTimeout(10000 /* milliseconds */);
                         conn.setConnectTimeout(20000 /* milliseconds */);
@@ -152,6 +152,8 @@ public class RouteLoader {
                 } catch (Exception e) {
                     Log.i("MiXMLTag", "2019 ERROR XML RUTA OFICIAL: Exception e");
                     e.printStackTrace();
+                } finally {
+                    loading = false;
                 }
             }
         }).start();

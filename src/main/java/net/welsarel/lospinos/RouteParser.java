@@ -57,7 +57,7 @@ public class RouteParser {
         return lats;
     }
 
-    // Collects the attributes of every closing <marker> element
+    // Collects the attributes of every opening <marker> element
     public void parse(XmlPullParser xpp) {
         int counter = 0;
 
@@ -67,7 +67,7 @@ public class RouteParser {
                 String tagName = xpp.getName();
 
                 switch (eventType) {
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         if (tagName.equals("marker")) {
                             // Values stay as the strings received. A missing attribute adds null,
                             // so all four lists keep the same length.
@@ -86,8 +86,8 @@ public class RouteParser {
                 }
                 eventType = xpp.next();
             }
-            // done becomes false only after the whole document parses without an exception. It
-            // stays true if anything fails.
+            // done becomes false once the whole document has parsed. fetch clears it too when
+            // the request or the parse fails, so a caller waiting on it is released.
             done = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,11 +133,11 @@ public class RouteParser {
                         String baseUrl = url;
                         // latitud and longitud go into the query exactly as stored, with no
                         // encoding.
-                        url = url + "?cip=" + codigoRuta + "&pid=" + codigoParada + "&tok=" + codigoNumero + "&lat=" + latitud + "&lng=" + longitud + "&tzn=" + zonaHoraria;
+                        String urlCompleta = url + "?cip=" + codigoRuta + "&pid=" + codigoParada + "&tok=" + codigoNumero + "&lat=" + latitud + "&lng=" + longitud + "&tzn=" + zonaHoraria;
 
                         Log.i("MiXMLTag", "2019 XML RUTA ALTERNATIVA URL COMPLETA: " + cId + " - " + baseUrl);
 
-                        HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
+                        HttpURLConnection conexion = (HttpURLConnection) new URL(urlCompleta).openConnection();
                         conexion.setReadTimeout(10000);
                         // The connect timeout here is 15 s, shorter than the 20 s the stop and
                         // news parsers use. The read timeout is still 10 s.
@@ -165,6 +165,8 @@ public class RouteParser {
                 } catch (Exception e) {
                     Log.i("MiXMLTag", "2019 ERROR XML RUTA ALTERNATIVA: Exception e");
                     e.printStackTrace();
+                } finally {
+                    done = false;
                 }
 
             }

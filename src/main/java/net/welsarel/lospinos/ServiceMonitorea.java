@@ -77,12 +77,15 @@ public class ServiceMonitorea extends Service {
     }
 
     /**
-     * Builds a new SoundPool on every call and plays the alarm chosen in preferences once it has
-     * finished loading.
+     * Builds a new SoundPool on every call, after releasing the previous one, and plays the alarm
+     * chosen in preferences once it has finished loading.
      */
     private void playAlarmSound() {
         int alarmSound = R.raw.alarm5;
         int valAlarmaSonido = 0;
+        if (soundPool != null) {
+            soundPool.release();
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
@@ -178,7 +181,7 @@ public class ServiceMonitorea extends Service {
             cu.a(new Runnable() {
                 public void run() {
                     int flagAcceder = 0;
-                    // Marks polling as started. onDestroy only cancels the timer while this is 1.
+                    // Polling is marked as started from the moment the timer is scheduled.
                     MainActivity.maxRetries = 1;
                     Log.i("Servicio Monitorea", "2019 Servicio: Llamando al Task MiTareaMonitoreaDistancia "+MainActivity.maxRetries);
                     // "null" is the text getSavedPass returns when no token has been saved.
@@ -315,8 +318,8 @@ public class ServiceMonitorea extends Service {
 
     @Override
     public void onDestroy() {
-        // Cancels the timer only when polling was started (maxRetries 1), and resets maxRetries to 0 so
-        // the next onStartCommand schedules a new timer. Otherwise the timer is left running.
+        // Cancels the timer when one was scheduled (maxRetries 1), and resets maxRetries to 0 so the
+        // next onStartCommand schedules a new timer.
         Log.d("Servicio Monitorea", "2019 Servicio: onDestroy "+MainActivity.maxRetries);
         try {
             if (MainActivity.maxRetries == 1) {
@@ -354,6 +357,7 @@ public class ServiceMonitorea extends Service {
             timer = new Timer();
             scheduleTask = new DistanceCheckTask();
             timer.schedule(scheduleTask, 5000, Integer.parseInt(intervalMs));
+            MainActivity.maxRetries = 1;
         }
         Toast.makeText(this, MainActivity.notificationTitle, Toast.LENGTH_LONG).show();
         Log.d("Servicio Monitorea", "2019 Servicio: onStartCommand");

@@ -32,7 +32,7 @@ public class StopParser {
         url = MainActivity.protocolPrefix + "www.tracking-service.example/clientes/consultas/" + MainActivity.appId + "/paradas_oficial_" + MainActivity.errorCode + ".php";
     }
 
-    // Collects the attributes of every closing <marker> element
+    // Collects the attributes of every opening <marker> element
     private void parse(XmlPullParser xpp) {
         try {
             int eventType = xpp.getEventType();
@@ -40,7 +40,7 @@ public class StopParser {
                 String tagName = xpp.getName();
 
                 switch (eventType) {
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         if (tagName.equals("marker")) {
                             titles.add(xpp.getAttributeValue(null, "titulo"));
                             // Coordinates stay as the strings received. A missing attribute adds
@@ -53,8 +53,8 @@ public class StopParser {
                 }
                 eventType = xpp.next();
             }
-            // done becomes false only after the whole document parses without an exception. It
-            // stays true if anything fails.
+            // done becomes false once the whole document has parsed. fetch clears it too when
+            // the request or the parse fails, so a caller waiting on it is released.
             done = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,9 +120,9 @@ public class StopParser {
                         String zonaHoraria = MainActivity.timeZoneId;
 
                         String baseUrl = url;
-                        url = url + "?cip=" + codigoRuta + "&pid=" + codigoParada + "&tok=" + codigoNumero + "&tzn=" + zonaHoraria;
+                        String urlCompleta = url + "?cip=" + codigoRuta + "&pid=" + codigoParada + "&tok=" + codigoNumero + "&tzn=" + zonaHoraria;
                         Log.i("MiXMLTag", "XML RUTA URL COMPLETA: " + baseUrl);
-                        HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
+                        HttpURLConnection conexion = (HttpURLConnection) new URL(urlCompleta).openConnection();
                         // The read timeout is 10 s and the connect timeout is 20 s. A failure is
                         // logged and leaves the lists as they were.
                         conexion.setReadTimeout(10000);
@@ -149,6 +149,8 @@ public class StopParser {
                 } catch (Exception e) {
                     Log.i("MiXMLTag", "2019 ERROR PARADAS: Exception e");
                     e.printStackTrace();
+                } finally {
+                    done = false;
                 }
             }
         });

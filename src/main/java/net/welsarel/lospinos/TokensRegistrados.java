@@ -275,8 +275,8 @@ public class TokensRegistrados extends android.support.v7.a.f {
         botonElimina.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // deleteToken stays true unless the last code was deleted. Only in that case is
-                // the selection reset at the end.
+                // deleteToken stays true only when nothing was deleted. After a deletion the
+                // picked row is gone, so the selection is reset at the end.
                 boolean deleteToken = true;
                 SparseBooleanArray deletions = tokenList.getCheckedItemPositions();
                 if(selectionMade == 1 && !selectedToken.equals("")) {
@@ -313,7 +313,7 @@ public class TokensRegistrados extends android.support.v7.a.f {
                             SharedPreferences.Editor edit = prefTokens.edit();
                             edit.putString("tokens", cadenaTemporal);
                             edit.commit();
-                            deleteToken = true;
+                            deleteToken = false;
                         }
                     }
                     // Clears the checkmarks so no row stays checked after the rebuild.

@@ -43,6 +43,7 @@ class Ayudante {
         MainActivity.tokensOpen = false;
         MainActivity.mapaOpen = false;
         MainActivity.flag = false;
+        MainActivity.protocolPrefix = "https://";
     }
 
     /** Gives the phone its own MAC address, so the server's block of failed logins reaches no other test. */

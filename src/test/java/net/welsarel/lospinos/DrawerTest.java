@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
@@ -141,6 +143,17 @@ public class DrawerTest {
         elegir(otroMapa, "Salir");
         assertFalse(otroMapa.marcadorTask.cancel());
         assertTrue(otroMapa.isFinishing());
+    }
+
+    @Test
+    public void salirDesdeUnInicioRecreadoCancelaElRefrescoQueYaCorrio() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Ayudante.esperar(() -> MainActivity.timerFired == 1, "the refresh task did not run");
+        MainActivity recreada = Robolectric.buildActivity(MainActivity.class).setup().get();
+        elegir(recreada, "Salir");
+        assertTrue(recreada.isFinishing());
+        assertFalse(MainActivity.refreshTask.cancel());
     }
 
     @Test

@@ -69,6 +69,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void sinRespuestaDelServidorAvisaYNoAbreElMapa() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Nothing listens for plain HTTP here, so the login request cannot connect.
+        MainActivity.protocolPrefix = "http://";
+        Ayudante.ingresar(main, "PINOS-001");
+        assertEquals("Conexion a Internet inestable", ShadowToast.getTextOfLatestToast());
+        assertEquals("Intentos Restantes: 2", ((TextView) main.findViewById(R.id.textViewIntentos)).getText().toString());
+        assertFalse(Ayudante.prefs("MONFORM1").contains("fPass"));
+        assertTrue(Ayudante.abiertas(main).isEmpty());
+    }
+
+    @Test
     public void unCampoVacioNoEnviaNada() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.retryCount = 0;

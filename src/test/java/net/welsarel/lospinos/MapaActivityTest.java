@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.c;
 
 import org.junit.After;
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -142,6 +145,20 @@ public class MapaActivityTest {
     }
 
     @Test
+    public void sinRespuestaDelServidorLasCapasNoBloqueanElMapa() {
+        MainActivity.pendingCount = 1;
+        mapa = Ayudante.abrirMapa("PINOS-001");
+        // Nothing listens for plain HTTP here, so every layer's request fails.
+        MainActivity.protocolPrefix = "http://";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        mapa.rutaTask.run();
+        assertTrue(Ayudante.marcadores(mapa, "Ruta Oficial").isEmpty());
+        assertTrue(Ayudante.marcadores(mapa, "Parada Plaza").isEmpty());
+        assertTrue(Ayudante.marcadores(mapa, "Ruta posible").isEmpty());
+        assertEquals("", ((TextView) mapa.findViewById(R.id.noticias)).getText().toString());
+    }
+
+    @Test
     public void laRutaPosibleSeReemplazaYPideGps() {
         MainActivity.pendingCount = 1;
         mapa = Ayudante.abrirMapa("PINOS-001");
@@ -202,6 +219,17 @@ public class MapaActivityTest {
         assertEquals(View.GONE, foto.getVisibility());
         casilla.performClick();
         assertEquals(View.VISIBLE, foto.getVisibility());
+    }
+
+    @Test
+    public void sinMapaAvisaYNoSeCae() throws Exception {
+        ActivityController<MapaActivity> control = Robolectric.buildActivity(MapaActivity.class).create();
+        mapa = control.get();
+        Field delFragmento = SupportMapFragment.class.getDeclaredField("mapa");
+        delFragmento.setAccessible(true);
+        delFragmento.set(mapa.getFragmentManager().findFragmentById(R.id.map), null);
+        control.start().resume();
+        assertEquals("Sorry! unable to create maps", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitoreoTest {
@@ -42,7 +44,7 @@ public class MonitoreoTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(UBICACION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ayudante.esperar(() -> MainActivity.pendingCount == 1, "GpsTracker was not registered");
-        main.timer.cancel();
+        MainActivity.timer.cancel();
 
         LocationManager ubicaciones = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location punto = new Location(LocationManager.GPS_PROVIDER);
@@ -81,6 +83,11 @@ public class MonitoreoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(primerPedido == shadowOf(main).getLastRequestedPermission());
         assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(UBICACION);
+        main.onRequestPermissionsResult(200, new String[]{UBICACION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Ayudante.esperar(() -> MainActivity.pendingCount == 1, "the refresh did not start after the grant");
+        MainActivity.timer.cancel();
     }
 
     @Test
@@ -92,7 +99,7 @@ public class MonitoreoTest {
         MainActivity.longitude = -68.1500;
         ServiceController<ServiceMonitorea> control = Robolectric.buildService(ServiceMonitorea.class).create().startCommand(0, 1);
         ServiceMonitorea servicio = control.get();
-        Ayudante.esperar(() -> MainActivity.maxRetries == 1, "the service did not check");
+        Ayudante.esperar(() -> "Góndola 1 acercándose a 334 mts.".equals(ShadowToast.getTextOfLatestToast()), "the service did not check");
         assertEquals("Góndola 1 acercándose a 334 mts.", ShadowToast.getTextOfLatestToast());
         shadowOf(servicio.soundPool).notifyResourceLoaded(R.raw.alarm4, true);
         assertTrue(shadowOf(servicio.soundPool).wasResourcePlayed(R.raw.alarm4));
@@ -117,6 +124,18 @@ public class MonitoreoTest {
         ServiceMonitorea otro = Robolectric.buildService(ServiceMonitorea.class).create().startCommand(0, 1).get();
         assertNotNull(otro.scheduleTask);
         otro.timer.cancel();
+    }
+
+    @Test
+    public void unSegundoInicioODetenerloAntesDelPrimerChequeoNoDejaOtroTemporizador() {
+        Ayudante.prefs("MONFORM1").edit().putString("fPass", "PINOS-001").commit();
+        ServiceController<ServiceMonitorea> control = Robolectric.buildService(ServiceMonitorea.class).create().startCommand(0, 1);
+        ServiceMonitorea servicio = control.get();
+        Timer primero = servicio.timer;
+        control.startCommand(0, 2);
+        assertSame(primero, servicio.timer);
+        control.destroy();
+        assertFalse(servicio.scheduleTask.cancel());
     }
 
     @Test

@@ -84,6 +84,14 @@ public class TokensRegistradosTest {
         assertEquals(List.of("1.- Góndola 1", "2.- nulo"), filas(pantalla));
         assertEquals("Góndola 1:PINOS-001,nulo:PINOS-003,", Ayudante.prefs("MONFORM2").getString("tokens", null));
 
+        pantalla = abrir("nulo:PINOS-001,nulo:PINOS-002,nulo:PINOS-003");
+        elegir(pantalla, 2);
+        pantalla.findViewById(R.id.botonElimina).performClick();
+        pantalla.findViewById(R.id.botonElimina).performClick();
+        assertEquals("No seleccionó ningún Item.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1.- nulo", "2.- nulo"), filas(pantalla));
+        assertEquals("nulo:PINOS-001,nulo:PINOS-002,", Ayudante.prefs("MONFORM2").getString("tokens", null));
+
         pantalla = abrir("nulo:PINOS-001");
         elegir(pantalla, 0);
         pantalla.findViewById(R.id.botonElimina).performClick();
