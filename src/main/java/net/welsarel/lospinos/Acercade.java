@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 /**
  * Help screen opened from the drawer: names the app and its version.
  */
-public class Acercade extends android.support.v7.a.f {
+public class Acercade extends AppCompatActivity {
 
     /**
      * Set in onCreate; finishActivity requires that onCreate has already run.
@@ -31,7 +32,7 @@ public class Acercade extends android.support.v7.a.f {
         activity = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         TextView texto = (TextView) findViewById(R.id.txvAcercade);
         texto.setText(getString(R.string.acercade_texto, MainActivity.appVersion));
     }

@@ -2,11 +2,12 @@ package net.welsarel.lospinos;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Share screen: the exit handlers close it through finishActivity while compartirOpen is set.
  */
-public class Compartir extends android.support.v7.a.f {
+public class Compartir extends AppCompatActivity {
 
     /**
      * Set in onCreate; finishActivity requires that onCreate has already run.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.preference.PreferenceActivity;
-import android.support.v7.a.h;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.mikepenz.materialdrawer.d.k;
 import com.mikepenz.materialdrawer.d_2;
 
 public class Configuracion extends PreferenceActivity {
-    private h delegate;
+    private AppCompatDelegate delegate;
     private static Activity currentActivity = null;
     private com.mikepenz.materialdrawer.a_2 accountHeader = null;
     private c_2 drawer = null;
@@ -38,15 +38,15 @@ public class Configuracion extends PreferenceActivity {
      * Created lazily because onCreate uses it before super.onCreate runs. Every lifecycle method
      * uses this same instance.
      */
-    private h getAppCompatDelegate() {
+    private AppCompatDelegate getAppCompatDelegate() {
         if (delegate == null) {
-            delegate = h.a(Configuracion.this, null);
+            delegate = AppCompatDelegate.create(Configuracion.this, null);
         }
         return delegate;
     }
 
     private void setToolbar(Toolbar toolbar) {
-        getAppCompatDelegate().a(toolbar);
+        getAppCompatDelegate().setSupportActionBar(toolbar);
     }
 
     private void buildAccountHeader(boolean savedInstance, Bundle savedInstanceState) {
@@ -86,8 +86,8 @@ public class Configuracion extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Both delegate calls come before super.onCreate and before the layout is set.
-        getAppCompatDelegate().h();
-        getAppCompatDelegate().a(savedInstanceState);
+        getAppCompatDelegate().installViewFactory();
+        getAppCompatDelegate().onCreate(savedInstanceState);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.configuracion_main);
@@ -229,32 +229,32 @@ public class Configuracion extends PreferenceActivity {
      */
     @Override
     public void setContentView(int layoutResId) {
-        getAppCompatDelegate().b(layoutResId);
+        getAppCompatDelegate().setContentView(layoutResId);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getAppCompatDelegate().d();
+        getAppCompatDelegate().onPostResume();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getAppCompatDelegate().b(savedInstanceState);
+        getAppCompatDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getAppCompatDelegate().c();
+        getAppCompatDelegate().onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        getAppCompatDelegate().f();
+        getAppCompatDelegate().onDestroy();
     }
 
     /**

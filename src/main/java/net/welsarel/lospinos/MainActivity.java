@@ -16,6 +16,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -40,7 +43,7 @@ import java.util.TimerTask;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 
-public class MainActivity extends android.support.v7.a.f {
+public class MainActivity extends AppCompatActivity {
 
     public static String protocolPrefix = "https://";
     public static String emptyText = "";
@@ -117,10 +120,10 @@ public class MainActivity extends android.support.v7.a.f {
     }
 
     private void showDialog(String text, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(this);
-        builder.b(text)
-                .a("OK", listener)
-                .b()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(text)
+                .setPositiveButton("OK", listener)
+                .create()
                 .show();
     }
 
@@ -384,7 +387,7 @@ public class MainActivity extends android.support.v7.a.f {
         // configuramos la Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // generamos headerDrawer
         buildDrawer(false, savedInstanceState);
@@ -731,7 +734,7 @@ public class MainActivity extends android.support.v7.a.f {
 
     public boolean hasLocationPermission()
     {
-        return android.support.v4.b.b.a(getApplicationContext(),
+        return ContextCompat.checkSelfPermission(getApplicationContext(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 

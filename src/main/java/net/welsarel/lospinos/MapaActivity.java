@@ -19,6 +19,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -53,7 +55,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MapaActivity extends android.support.v7.a.f {
+public class MapaActivity extends AppCompatActivity {
 
     //variables globales
     public static LoginActivity conexionServicio = null;
@@ -249,7 +251,7 @@ public class MapaActivity extends android.support.v7.a.f {
         //cargamos el Toolbar y colocamos como Action Bar del contexto actual
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         //construimos el headerResult
         construirDrawer(false, savedInstanceState);
@@ -371,7 +373,7 @@ public class MapaActivity extends android.support.v7.a.f {
     private void configurarMapa() {
 
         //obtenemos el objeto GoogleMap
-        mapa = ((SupportMapFragment) f().a(R.id.map)).M();
+        mapa = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).M();
 
         if (mapa == null) {
             Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
@@ -627,13 +629,13 @@ public class MapaActivity extends android.support.v7.a.f {
         // Mode 0 puts the message in the action label with empty body text. Its click does
         // nothing.
         if (mostrarMensaje == 0){
-            Snackbar snackBar1 = Snackbar.a(mapView, "", 0).a(numeroAlarma, new View.OnClickListener() {
+            Snackbar snackBar1 = Snackbar.make(mapView, "", 0).setAction(numeroAlarma, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
             });
-            snackBar1.a(Color.YELLOW);
-            snackBar1.b();
+            snackBar1.setActionTextColor(Color.YELLOW);
+            snackBar1.show();
         }
         if (mostrarMensaje == 1){
             // The label reflects silenciado at the moment of display. The click toggles it for the
@@ -643,8 +645,8 @@ public class MapaActivity extends android.support.v7.a.f {
             } else {
                 acojerAlerta = "Activar";
             }
-            Snackbar snackBar = Snackbar.a(mapView, numeroAlarma, 0)
-                    .a(acojerAlerta, new View.OnClickListener() {
+            Snackbar snackBar = Snackbar.make(mapView, numeroAlarma, 0)
+                    .setAction(acojerAlerta, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (silenciado == 0) {
@@ -657,17 +659,17 @@ public class MapaActivity extends android.support.v7.a.f {
                         }
                     });
 
-            snackBar.a(Color.YELLOW);
+            snackBar.setActionTextColor(Color.YELLOW);
 
-            View sbView = snackBar.a();
+            View sbView = snackBar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
-            snackBar.b();
+            snackBar.show();
         }
         // Mode 2 passes a different duration value (-2) from the other modes.
         if (mostrarMensaje == 2){
-            Snackbar snackBar = Snackbar.a(mapView, numeroAlarma, -2)
-                    .a("Reingresar", new View.OnClickListener() {
+            Snackbar snackBar = Snackbar.make(mapView, numeroAlarma, -2)
+                    .setAction("Reingresar", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Exceptions while reopening MainActivity are swallowed, so a failed
@@ -698,11 +700,11 @@ public class MapaActivity extends android.support.v7.a.f {
                         }
                     });
 
-            snackBar.a(Color.YELLOW);
-            View sbView = snackBar.a();
+            snackBar.setActionTextColor(Color.YELLOW);
+            View sbView = snackBar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
-            snackBar.b();
+            snackBar.show();
         }
     }
 
@@ -784,7 +786,7 @@ public class MapaActivity extends android.support.v7.a.f {
      * Checks only ACCESS_FINE_LOCATION.
      */
     public boolean tienePermisoUbicacion() {
-        return (android.support.v4.b.b.a(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+        return (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED);
     }
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
  * under "tokens" as comma-separated "name:token" entries. The picked token is written to MONFORM1
  * "fPass", which ServiceMonitorea reads.
  */
-public class TokensRegistrados extends android.support.v7.a.f {
+public class TokensRegistrados extends AppCompatActivity {
 
     // ListViews
     ListView tokenList;
@@ -94,7 +95,7 @@ public class TokensRegistrados extends android.support.v7.a.f {
         activity = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setupDrawer(false, savedInstanceState);
         drawer = new d_2()
                 .a(this)

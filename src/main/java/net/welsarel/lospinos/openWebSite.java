@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,7 +22,7 @@ import com.mikepenz.materialdrawer.d_2;
  * Screen that shows the portal page in a WebView, with the same navigation drawer the other
  * screens use.
  */
-public class openWebSite extends  android.support.v7.a.f {
+public class openWebSite extends AppCompatActivity {
     /**
      * Holds the most recently created instance so that other screens can close it through
      * finishActivity.
@@ -79,7 +80,7 @@ public class openWebSite extends  android.support.v7.a.f {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         buildAccountHeader(false, savedInstanceState);
 

@@ -40,11 +40,11 @@ public class Snackbar {
         bar.addView(action);
     }
 
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         return new Snackbar(view, text, duration);
     }
 
-    public Snackbar a(CharSequence text, final View.OnClickListener listener) {
+    public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
         action.setText(text);
         action.setVisibility(View.VISIBLE);
         action.setOnClickListener(new View.OnClickListener() {
@@ -57,16 +57,16 @@ public class Snackbar {
         return this;
     }
 
-    public Snackbar a(int color) {
+    public Snackbar setActionTextColor(int color) {
         action.setTextColor(color);
         return this;
     }
 
-    public View a() {
+    public View getView() {
         return bar;
     }
 
-    public void b() {
+    public void show() {
         if (shown != null) {
             shown.hide();
         }
