@@ -4,7 +4,7 @@ package com.mikepenz.fontawesome_typeface_library;
 
 public class FontAwesome {
 
-    public enum a_2 {
+    public enum Icon {
         faw_home, faw_database, faw_cog, faw_sign_in, faw_whatsapp, faw_share_alt, faw_question, faw_times
     }
 }

@@ -13,17 +13,19 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.f;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 public class Configuracion extends PreferenceActivity {
     private AppCompatDelegate delegate;
     private static Activity currentActivity = null;
-    private com.mikepenz.materialdrawer.a_2 accountHeader = null;
-    private c_2 drawer = null;
+    private AccountHeader accountHeader = null;
+    private Drawer drawer = null;
 
     /**
      * Precondition: onCreate must have run at least once, otherwise currentActivity is still null
@@ -49,13 +51,13 @@ public class Configuracion extends PreferenceActivity {
         getAppCompatDelegate().setSupportActionBar(toolbar);
     }
 
-    private void buildAccountHeader(boolean savedInstance, Bundle savedInstanceState) {
-        accountHeader = new b_2()
-                .a(this)
-                .a(R.drawable.header) //settings drawable as background
-                .a(savedInstance)
-                .a(savedInstanceState) //pass the bundle of your activity to the builder
-                .a();
+    private void buildAccountHeader(boolean compact, Bundle savedInstanceState) {
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.header) //settings drawable as background
+                .withCompactStyle(compact)
+                .withSavedInstance(savedInstanceState) //pass the bundle of your activity to the builder
+                .build();
     }
 
     @Override
@@ -76,8 +78,8 @@ public class Configuracion extends PreferenceActivity {
     @Override
     public void onBackPressed() {
         //if drawer is open close the drawer with animation on "back press"
-        if (drawer != null && drawer.c()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -106,82 +108,82 @@ public class Configuracion extends PreferenceActivity {
 
 
         //Now create your drawer and pass the AccountHeader
-        drawer = new d_2()
-                .a(this)
-                .a(toolbar)
-                .a(true)
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
 
-                .a(accountHeader)
+                .withAccountHeader(accountHeader)
 
-                .a(
-                        new k().a(R.string.drawer_item_home).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_home).a(1L)
+                .addDrawerItems(
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_home).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_home).withIdentifier(1L)
                         ,
-                        new k().a(R.string.drawer_item_tokens).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_database).a(2L)
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_tokens).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_database).withIdentifier(2L)
                         ,
-                        new k().a(R.string.drawer_item_settings).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_cog).a(3L)
-                        ,
-
-                        new f()
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_settings).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_cog).withIdentifier(3L)
                         ,
 
-                        new k().a(R.string.drawer_item_sitioweb).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_sign_in).a(10L)
+                        new DividerDrawerItem()
                         ,
 
-                        new f()
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_sitioweb).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_sign_in).withIdentifier(10L)
                         ,
 
-                        new k().a(R.string.drawer_item_contact).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_whatsapp).a(4L)
+                        new DividerDrawerItem()
                         ,
 
-                        new k().a(R.string.drawer_item_share).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_share_alt).a(5L)
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_contact).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_whatsapp).withIdentifier(4L)
                         ,
 
-                        new k().a(R.string.drawer_item_help).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_question).a(6L)
-
-                        ,
-                        new f()
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_share).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_share_alt).withIdentifier(5L)
                         ,
 
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_help).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_question).withIdentifier(6L)
 
-                        new k().a(R.string.drawer_item_exit).a(FontAwesome.a_2.faw_times).a(7L)
+                        ,
+                        new DividerDrawerItem()
+                        ,
+
+
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_exit).withIcon(FontAwesome.Icon.faw_times).withIdentifier(7L)
                 ) // add the items we want to use with our Drawer
-                .a(new c_2.d()
+                .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener()
                 {
                     @Override
-                    public boolean a(View drawerItem) {
+                    public boolean onNavigationClickListener(View drawerItem) {
                         // This screen finishes whenever this listener fires, and the event is
                         // reported as handled.
                         finish();
                         return true;
                     }
                 })
-                .a(new c_2.a_2() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int i, IDrawerItem drawerItem) {
                         if (drawerItem != null) {
                             Intent intent = null;
                             // These ids match the ones given to the drawer items in onCreate. Id
                             // 3, this screen, matches no branch, so picking it leaves the screen
                             // open and starts nothing.
-                            if (drawerItem.c() == 1) {
+                            if (drawerItem.getIdentifier() == 1) {
                                 intent = new Intent(Configuracion.this, MainActivity.class);
                                 // finish() only requests closing, so the intent started below
                                 // still launches from this activity.
                                 finish();
-                            } else if (drawerItem.c() == 2) {
+                            } else if (drawerItem.getIdentifier() == 2) {
                                 intent = new Intent(Configuracion.this, TokensRegistrados.class);
                                 finish();
                             }
-                            else if (drawerItem.c() == 4) {
+                            else if (drawerItem.getIdentifier() == 4) {
                                 // Contact and share do not finish this screen, so it remains
                                 // underneath what they open.
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/15550100100"));
-                            } else if (drawerItem.c() == 5) {
+                            } else if (drawerItem.getIdentifier() == 5) {
                                 MainActivity.shareApp();
-                            } else if (drawerItem.c() == 6) {
+                            } else if (drawerItem.getIdentifier() == 6) {
                                 intent = new Intent(Configuracion.this, Acercade.class);
                                 finish();
-                            } else if (drawerItem.c() == 7) {
+                            } else if (drawerItem.getIdentifier() == 7) {
 
                                 // close every open screen, then end the process
                                 if (MainActivity.acercadeOpen)
@@ -206,7 +208,7 @@ public class Configuracion extends PreferenceActivity {
                                 // ended, so nothing after this call runs and no intent is started.
                                 Process.killProcess(Process.myPid());
 
-                            } else if (drawerItem.c() == 10) {
+                            } else if (drawerItem.getIdentifier() == 10) {
                                 intent = new Intent(Configuracion.this, openWebSite.class);
                                 finish();
                             }
@@ -218,9 +220,9 @@ public class Configuracion extends PreferenceActivity {
                         return false;
                     }
                 })
-                .a(savedInstanceState)
-                .b(true)
-                .e(); //build the drawer
+                .withSavedInstance(savedInstanceState)
+                .withShowDrawerOnFirstLaunch(true)
+                .build(); //build the drawer
     }
 
     /**
@@ -264,10 +266,10 @@ public class Configuracion extends PreferenceActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Add the drawer to our activity state
-        outState = drawer.a(outState);
+        outState = drawer.saveInstanceState(outState);
 
         // Add the account header to our state
-        outState = accountHeader.a(outState);
+        outState = accountHeader.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 }

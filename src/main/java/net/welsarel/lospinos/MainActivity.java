@@ -30,10 +30,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.TimeZone;
@@ -95,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
     EditText passwordInput;
     TextView attemptsView;
     private SharedPreferences prefs;
-    private com.mikepenz.materialdrawer.a_2 headerDrawer = null;
-    private c_2 drawer = null;
+    private AccountHeader headerDrawer = null;
+    private Drawer drawer = null;
     int remainingAttempts = 3;
     public String statusMessage = "";
     public String statusDuration = "";
@@ -127,13 +130,13 @@ public class MainActivity extends AppCompatActivity {
                 .show();
     }
 
-    private void buildDrawer(boolean resultIconsHidden, Bundle savedInstanceState) {
-        headerDrawer = new b_2()
-                .a(this)
-                .a(R.drawable.header)
-                .a(resultIconsHidden)
-                .a(savedInstanceState)
-                .a();
+    private void buildAccountHeader(boolean compact, Bundle savedInstanceState) {
+        headerDrawer = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.header)
+                .withCompactStyle(compact)
+                .withSavedInstance(savedInstanceState)
+                .build();
     }
 
     /**
@@ -362,8 +365,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawer != null && drawer.c()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -390,68 +393,68 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // generamos headerDrawer
-        buildDrawer(false, savedInstanceState);
+        buildAccountHeader(false, savedInstanceState);
 
         // manejamos la creación del drawer
-        this.drawer = new d_2()
-                .a(this)
-                .a(toolbar)
-                .a(true)
-                .a(headerDrawer)
-                .a(
-                        new k()
-                                .a(R.string.drawer_item_home)
-                                .b(Color.parseColor(primaryColor))
-                                .a(FontAwesome.a_2.faw_home)
-                                .a(1L),
-                        new k()
-                                .a(R.string.drawer_item_tokens)
-                                .b(Color.parseColor(primaryColor))
-                                .a(FontAwesome.a_2.faw_database)
-                                .a(2L),
-                        new k()
-                                .a(R.string.drawer_item_settings)
-                                .b(Color.parseColor(primaryColor))
-                                .a(FontAwesome.a_2.faw_cog)
-                                .a(3L),
-                        new com.mikepenz.materialdrawer.d.f(),
-                        new k()
-                                .a(R.string.drawer_item_sitioweb)
-                                .b(Color.parseColor(primaryColor))
-                                .a(FontAwesome.a_2.faw_sign_in)
-                                .a(10L),
-                        new com.mikepenz.materialdrawer.d.f(),
-                        new k()
-                                .a(R.string.drawer_item_contact)
-                                .b(Color.parseColor(primaryColor))
-                                .a(FontAwesome.a_2.faw_whatsapp)
-                                .a(4L),
-                        new k()
-                                .a(R.string.drawer_item_share)
-                                .b(Color.parseColor(primaryColor))
-                                .a(FontAwesome.a_2.faw_share_alt)
-                                .a(5L),
-                        new k()
-                                .a(R.string.drawer_item_help)
-                                .b(Color.parseColor(primaryColor))
-                                .a(FontAwesome.a_2.faw_question)
-                                .a(6L),
-                        new com.mikepenz.materialdrawer.d.f(),
-                        new k()
-                                .a(R.string.drawer_item_exit)
-                                .a(FontAwesome.a_2.faw_times)
-                                .a(7L)
+        this.drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .withAccountHeader(headerDrawer)
+                .addDrawerItems(
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_item_home)
+                                .withTextColor(Color.parseColor(primaryColor))
+                                .withIcon(FontAwesome.Icon.faw_home)
+                                .withIdentifier(1L),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_item_tokens)
+                                .withTextColor(Color.parseColor(primaryColor))
+                                .withIcon(FontAwesome.Icon.faw_database)
+                                .withIdentifier(2L),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_item_settings)
+                                .withTextColor(Color.parseColor(primaryColor))
+                                .withIcon(FontAwesome.Icon.faw_cog)
+                                .withIdentifier(3L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_item_sitioweb)
+                                .withTextColor(Color.parseColor(primaryColor))
+                                .withIcon(FontAwesome.Icon.faw_sign_in)
+                                .withIdentifier(10L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_item_contact)
+                                .withTextColor(Color.parseColor(primaryColor))
+                                .withIcon(FontAwesome.Icon.faw_whatsapp)
+                                .withIdentifier(4L),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_item_share)
+                                .withTextColor(Color.parseColor(primaryColor))
+                                .withIcon(FontAwesome.Icon.faw_share_alt)
+                                .withIdentifier(5L),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_item_help)
+                                .withTextColor(Color.parseColor(primaryColor))
+                                .withIcon(FontAwesome.Icon.faw_question)
+                                .withIdentifier(6L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_item_exit)
+                                .withIcon(FontAwesome.Icon.faw_times)
+                                .withIdentifier(7L)
                 )
-                .a(new c_2.d() {
+                .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
                     @Override
-                    public boolean a(View view) {
+                    public boolean onNavigationClickListener(View view) {
                         finish();
                         return true;
                     }
                 })
-                .a(new c_2.a_2() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                         if (iDrawerItem != null) {
                             Intent intent = null;
                             // These numbers match the identifiers given to the drawer items above:
@@ -459,20 +462,20 @@ public class MainActivity extends AppCompatActivity {
                             // website. Item 1 (home) does nothing. Screens opened from the drawer
                             // finish this activity, while the contact link and share leave it
                             // underneath.
-                            if (iDrawerItem.c() == 2) {
+                            if (iDrawerItem.getIdentifier() == 2) {
                                 intent = new Intent(MainActivity.this, TokensRegistrados.class);
                                 MainActivity.this.finish();
-                            } else if (iDrawerItem.c() == 3) {
+                            } else if (iDrawerItem.getIdentifier() == 3) {
                                 intent = new Intent(MainActivity.this, Configuracion.class);
                                 MainActivity.this.finish();
-                            } else if (iDrawerItem.c() == 4) {
+                            } else if (iDrawerItem.getIdentifier() == 4) {
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsappUrl));
-                            } else if (iDrawerItem.c() == 5) {
+                            } else if (iDrawerItem.getIdentifier() == 5) {
                                 MainActivity.shareApp();
-                            } else if (iDrawerItem.c() == 6) {
+                            } else if (iDrawerItem.getIdentifier() == 6) {
                                 intent = new Intent(MainActivity.this, Acercade.class);
                                 MainActivity.this.finish();
-                            } else if (iDrawerItem.c() == 7) {
+                            } else if (iDrawerItem.getIdentifier() == 7) {
                                 // Any other screen flagged as open is closed first, because
                                 // killProcess below ends everything at once.
                                 if (acercadeOpen) {
@@ -501,7 +504,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Ending the process also resets every static field here, so the
                                 // next launch starts from the initial values.
                                 android.os.Process.killProcess(android.os.Process.myPid());
-                            } else if (iDrawerItem.c() == 10) {
+                            } else if (iDrawerItem.getIdentifier() == 10) {
                                 intent = new Intent(MainActivity.this, openWebSite.class);
                                 MainActivity.this.finish();
                             }
@@ -512,9 +515,9 @@ public class MainActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .a(savedInstanceState)
-                .b(true)
-                .e();
+                .withSavedInstance(savedInstanceState)
+                .withShowDrawerOnFirstLaunch(true)
+                .build();
 
         // Here the timer is scheduled when location is already allowed and timerFired is still 0;
         // otherwise the permission is requested and a grant schedules it. timerFired is static
@@ -698,8 +701,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Drawer and header state go into the bundle before super saves it. onCreate hands
         // savedInstanceState back to both builders to restore them.
-        outState = drawer.a(outState);
-        outState = headerDrawer.a(outState);
+        outState = drawer.saveInstanceState(outState);
+        outState = headerDrawer.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

@@ -42,10 +42,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,8 +99,8 @@ public class MapaActivity extends AppCompatActivity {
     public static String hora;
     public static String idConductor;
     public static String zonaHoraria;
-    private com.mikepenz.materialdrawer.a_2 header = null;
-    private c_2 drawer = null;
+    private AccountHeader header = null;
+    private Drawer drawer = null;
     private com.google.android.gms.maps.c mapa;
     private SharedPreferences prefs;
     private String intervaloActualizacion = "";
@@ -192,14 +195,14 @@ public class MapaActivity extends AppCompatActivity {
         return dist;
     }
 
-    private void construirDrawer(boolean withFullscreen, Bundle savedInstanceState) {
+    private void construirEncabezado(boolean compacto, Bundle savedInstanceState) {
         //creamos el encabezado del drawer
-        this.header = new b_2()
-                .a(this)
-                .a(R.drawable.header)
-                .a(withFullscreen)
-                .a(savedInstanceState)
-                .a();
+        this.header = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.header)
+                .withCompactStyle(compacto)
+                .withSavedInstance(savedInstanceState)
+                .build();
     }
 
     /**
@@ -208,8 +211,8 @@ public class MapaActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //si el drawer esta abierto se cierra
-        if (this.drawer != null && this.drawer.c()) {
-            this.drawer.b();
+        if (this.drawer != null && this.drawer.isDrawerOpen()) {
+            this.drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -254,26 +257,26 @@ public class MapaActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         //construimos el headerResult
-        construirDrawer(false, savedInstanceState);
+        construirEncabezado(false, savedInstanceState);
 
         //creamos el drawer
-        this.drawer = new d_2().a(this)
-                .a(toolbar)
-                .a(true)
-                .a(header)
-                .a(new k().a(R.string.drawer_item_home).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_home).a(1L), new k().a(R.string.drawer_item_tokens).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_database).a(2L), new k().a(R.string.drawer_item_settings).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_cog).a(3L), new com.mikepenz.materialdrawer.d.f(),
-                        new k().a(R.string.drawer_item_sitioweb).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_sign_in).a(10L), new com.mikepenz.materialdrawer.d.f(), new k().a(R.string.drawer_item_contact).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_whatsapp).a(4L),
-                        new k().a(R.string.drawer_item_share).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_share_alt).a(5L), new k().a(R.string.drawer_item_help).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_question).a(6L), new com.mikepenz.materialdrawer.d.f(), new k().a(R.string.drawer_item_exit).a(FontAwesome.a_2.faw_times).a(7L))
-                .a(new c_2.d() {
+        this.drawer = new DrawerBuilder().withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .withAccountHeader(header)
+                .addDrawerItems(new PrimaryDrawerItem().withName(R.string.drawer_item_home).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_home).withIdentifier(1L), new PrimaryDrawerItem().withName(R.string.drawer_item_tokens).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_database).withIdentifier(2L), new PrimaryDrawerItem().withName(R.string.drawer_item_settings).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_cog).withIdentifier(3L), new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_sitioweb).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_sign_in).withIdentifier(10L), new DividerDrawerItem(), new PrimaryDrawerItem().withName(R.string.drawer_item_contact).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_whatsapp).withIdentifier(4L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_share).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_share_alt).withIdentifier(5L), new PrimaryDrawerItem().withName(R.string.drawer_item_help).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_question).withIdentifier(6L), new DividerDrawerItem(), new PrimaryDrawerItem().withName(R.string.drawer_item_exit).withIcon(FontAwesome.Icon.faw_times).withIdentifier(7L))
+                .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
                     // Finishes the screen and reports the event as consumed.
                     @Override
-                    public boolean a(View view) {
+                    public boolean onNavigationClickListener(View view) {
                         finish();
                         return true;
                     }
-                }).a(new c_2.a_2() {
+                }).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
                         if (drawerItem != null) {
                             Intent intent = null;
@@ -284,29 +287,29 @@ public class MapaActivity extends AppCompatActivity {
                             // The identifiers 1 to 7 and 10 match the values given to the drawer
                             // items above. Dividers carry none. Changing an item's identifier
                             // requires changing the branch here too.
-                            if (drawerItem.c() == 1) {
+                            if (drawerItem.getIdentifier() == 1) {
                                 intent = new Intent(MapaActivity.this, MainActivity.class);
                                 cancelarTemporizadores();
                                 finish();
-                            } else if (drawerItem.c() == 2) {
+                            } else if (drawerItem.getIdentifier() == 2) {
                                 intent = new Intent(MapaActivity.this, TokensRegistrados.class);
                                 cancelarTemporizadores();
                                 finish();
-                            } else if (drawerItem.c() == 3) {
+                            } else if (drawerItem.getIdentifier() == 3) {
                                 intent = new Intent(MapaActivity.this, Configuracion.class);
                                 cancelarTemporizadores();
                                 finish();
-                            } else if (drawerItem.c() == 4) {
+                            } else if (drawerItem.getIdentifier() == 4) {
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/15550100000"));
-                            } else if (drawerItem.c() == 5) {
+                            } else if (drawerItem.getIdentifier() == 5) {
                                 // Share leaves intent null, so this screen stays open.
                                 MainActivity.shareApp();
-                            } else if (drawerItem.c() == 6) {
+                            } else if (drawerItem.getIdentifier() == 6) {
                                 // Help finishes without cancelling the timers first. reiniciarMain
                                 // below cancels them.
                                 intent = new Intent(MapaActivity.this, Acercade.class);
                                 finish();
-                            } else if (drawerItem.c() == 7) {
+                            } else if (drawerItem.getIdentifier() == 7) {
                                 //cerramos todas las actividades abiertas y terminamos el proceso
                                 if (MainActivity.acercadeOpen)
                                     Acercade.finishActivity();
@@ -325,7 +328,7 @@ public class MapaActivity extends AppCompatActivity {
                                 // Closes every screen MainActivity reports as open, then ends the
                                 // process. Nothing after killProcess runs.
                                 android.os.Process.killProcess(android.os.Process.myPid());
-                            } else if (drawerItem.c() == 10) {
+                            } else if (drawerItem.getIdentifier() == 10) {
                                 // The web-site item does not finish here. The common block below
                                 // does.
                                 intent = new Intent(MapaActivity.this, openWebSite.class);
@@ -334,7 +337,7 @@ public class MapaActivity extends AppCompatActivity {
                             // reiniciarMain finishes this screen and starts MainActivity, and then
                             // the chosen screen is started on top of it.
                             if (intent != null) {
-                                Log.i("MiTag", "2019 MENU:" + drawerItem.c());
+                                Log.i("MiTag", "2019 MENU:" + drawerItem.getIdentifier());
                                 reiniciarMain();
                                 finish();
                                 startActivity(intent);
@@ -344,9 +347,9 @@ public class MapaActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .a(savedInstanceState)
-                .b(true)
-                .e();
+                .withSavedInstance(savedInstanceState)
+                .withShowDrawerOnFirstLaunch(true)
+                .build();
 
         imagenConductor = (ImageButton) findViewById(R.id.imagen_Disp);
         imagenConductor.setOnClickListener(new View.OnClickListener() {
@@ -928,8 +931,8 @@ public class MapaActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // drawer and header are assigned in onCreate, so both are non-null here.
-        outState = drawer.a(outState);
-        outState = header.a(outState);
+        outState = drawer.saveInstanceState(outState);
+        outState = header.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

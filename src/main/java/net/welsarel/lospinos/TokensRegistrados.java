@@ -22,11 +22,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.f;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.util.ArrayList;
 
@@ -53,8 +55,8 @@ public class TokensRegistrados extends AppCompatActivity {
      * Set in onCreate; finishActivity requires that onCreate has already run.
      */
     private static Activity activity ;
-    private com.mikepenz.materialdrawer.a_2 accountHeader = null;
-    private c_2 drawer = null;
+    private AccountHeader accountHeader = null;
+    private Drawer drawer = null;
 
     /**
      * selectedIndex is a position in both the shown list and the stored entries, which are kept in
@@ -63,13 +65,13 @@ public class TokensRegistrados extends AppCompatActivity {
     public static int selectedIndex = 0, selectionMade = 0;
     public static String selectedToken = "";
 
-    private void setupDrawer(boolean savedInstanceState, Bundle savedInstance) {
-        accountHeader = new b_2()
-                .a(this)
-                .a(R.drawable.header)
-                .a(savedInstanceState)
-                .a(savedInstance)
-                .a();
+    private void buildAccountHeader(boolean compact, Bundle savedInstanceState) {
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.header)
+                .withCompactStyle(compact)
+                .withSavedInstance(savedInstanceState)
+                .build();
     }
 
     public static void finishActivity() {
@@ -79,8 +81,8 @@ public class TokensRegistrados extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //handle the back press :D close the drawer first and if the drawer is closed close the activity
-        if (drawer != null && drawer.c()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -96,57 +98,57 @@ public class TokensRegistrados extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        setupDrawer(false, savedInstanceState);
-        drawer = new d_2()
-                .a(this)
-                .a(toolbar)
-                .a(true)
-                .a(accountHeader)
-                .a(
-                        new k().a(R.string.drawer_item_home).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_home).a(1L),
-                        new k().a(R.string.drawer_item_tokens).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_database).a(2L),
-                        new k().a(R.string.drawer_item_settings).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_cog).a(3L),
-                        new f(),
-                        new k().a(R.string.drawer_item_sitioweb).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_sign_in).a(10L),
-                        new f(),
-                        new k().a(R.string.drawer_item_contact).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_whatsapp).a(4L),
-                        new k().a(R.string.drawer_item_share).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_share_alt).a(5L),
-                        new k().a(R.string.drawer_item_help).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_question).a(6L),
-                        new f(),
-                        new k().a(R.string.drawer_item_exit).a(FontAwesome.a_2.faw_times).a(7L)
+        buildAccountHeader(false, savedInstanceState);
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .withAccountHeader(accountHeader)
+                .addDrawerItems(
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_home).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_home).withIdentifier(1L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_tokens).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_database).withIdentifier(2L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_settings).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_cog).withIdentifier(3L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_sitioweb).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_sign_in).withIdentifier(10L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_contact).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_whatsapp).withIdentifier(4L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_share).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_share_alt).withIdentifier(5L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_help).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_question).withIdentifier(6L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_exit).withIcon(FontAwesome.Icon.faw_times).withIdentifier(7L)
                 )
-                .a(new c_2.d() {
+                .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
                     @Override
-                    public boolean a(View view) {
+                    public boolean onNavigationClickListener(View view) {
                         finish();
                         return true;
                     }
                 })
-                .a(new c_2.a_2() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int i, IDrawerItem drawerItem) {
                         Intent intent = null;
                         if (drawerItem != null) {
 
-                            if (drawerItem.c() == 1) {
+                            if (drawerItem.getIdentifier() == 1) {
                                 intent = new Intent(TokensRegistrados.this, MainActivity.class);
                                 finish();
-                            } else if (drawerItem.c() == 3) {
+                            } else if (drawerItem.getIdentifier() == 3) {
                                 intent = new Intent(TokensRegistrados.this, Configuracion.class);
                                 finish();
-                            } else if (drawerItem.c() == 4) {
+                            } else if (drawerItem.getIdentifier() == 4) {
 
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/5550100"));
 
-                            } else if (drawerItem.c() == 5) {
+                            } else if (drawerItem.getIdentifier() == 5) {
 
                                 MainActivity.shareApp();
 
-                            } else if (drawerItem.c() == 6) {
+                            } else if (drawerItem.getIdentifier() == 6) {
                                 intent = new Intent(TokensRegistrados.this, Acercade.class);
                                 finish();
 
-                            } else if (drawerItem.c() == 7) {
+                            } else if (drawerItem.getIdentifier() == 7) {
                                 // Exit closes each screen whose open flag is set, then kills the
                                 // whole process.
                                 if (MainActivity.acercadeOpen) Acercade.finishActivity();
@@ -158,7 +160,7 @@ public class TokensRegistrados extends AppCompatActivity {
 
                                 finish();
                                 android.os.Process.killProcess(android.os.Process.myPid());
-                            } else if (drawerItem.c() == 10) {
+                            } else if (drawerItem.getIdentifier() == 10) {
 
                                 intent = new Intent(TokensRegistrados.this, openWebSite.class);
                                 finish();
@@ -169,7 +171,7 @@ public class TokensRegistrados extends AppCompatActivity {
                         }
                         return false;
                     }
-                }).a(savedInstanceState).b(true).e();
+                }).withSavedInstance(savedInstanceState).withShowDrawerOnFirstLaunch(true).build();
 
 
 
@@ -370,9 +372,9 @@ public class TokensRegistrados extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
-        outState = drawer.a(outState);
+        outState = drawer.saveInstanceState(outState);
         //add the values which need to be saved from the accountHeader to the bundle
-        outState = accountHeader.a(outState);
+        outState = accountHeader.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

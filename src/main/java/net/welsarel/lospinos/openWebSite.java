@@ -13,10 +13,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Screen that shows the portal page in a WebView, with the same navigation drawer the other
@@ -30,17 +33,17 @@ public class openWebSite extends AppCompatActivity {
     private static Activity activity;
     private WebView webView;
 
-    private com.mikepenz.materialdrawer.a_2 accountHeader = null;
-    private c_2 drawer = null;
+    private AccountHeader accountHeader = null;
+    private Drawer drawer = null;
 
-    private void buildAccountHeader(boolean savedInstanceState, Bundle bundle) {
+    private void buildAccountHeader(boolean compact, Bundle savedInstanceState) {
         //Handle the AccountHeader
-        accountHeader = new b_2()
-                .a(this)
-                .a(R.drawable.header)
-                .a(savedInstanceState)
-                .a(bundle)
-                .a();
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.header)
+                .withCompactStyle(compact)
+                .withSavedInstance(savedInstanceState)
+                .build();
     }
 
     public static void finishActivity() {
@@ -50,8 +53,8 @@ public class openWebSite extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //handle the back press :D close the drawer first and if the drawer is closed close the activity
-        if (drawer != null && drawer.c()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -86,35 +89,35 @@ public class openWebSite extends AppCompatActivity {
 
         // The numbers given to the items are the identifiers matched in the click handler below,
         // so renumbering an item means changing both places.
-        drawer = new d_2()
-                .a(this)
-                .a(toolbar)
-                .a(true)
-                .a(accountHeader)
-                .a(
-                        new k().a(R.string.drawer_item_home).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_home).a(1L),
-                        new k().a(R.string.drawer_item_tokens).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_database).a(2L),
-                        new k().a(R.string.drawer_item_settings).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_cog).a(3L),
-                        new com.mikepenz.materialdrawer.d.f(),
-                        new k().a(R.string.drawer_item_sitioweb).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_sign_in).a(10L),
-                        new com.mikepenz.materialdrawer.d.f(),
-                        new k().a(R.string.drawer_item_contact).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_whatsapp).a(4L),
-                        new k().a(R.string.drawer_item_share).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_share_alt).a(5L),
-                        new k().a(R.string.drawer_item_help).b(Color.parseColor(MainActivity.primaryColor)).a(FontAwesome.a_2.faw_question).a(6L),
-                        new com.mikepenz.materialdrawer.d.f(),
-                        new k().a(R.string.drawer_item_exit).a(FontAwesome.a_2.faw_times).a(7L)
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .withAccountHeader(accountHeader)
+                .addDrawerItems(
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_home).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_home).withIdentifier(1L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_tokens).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_database).withIdentifier(2L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_settings).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_cog).withIdentifier(3L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_sitioweb).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_sign_in).withIdentifier(10L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_contact).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_whatsapp).withIdentifier(4L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_share).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_share_alt).withIdentifier(5L),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_help).withTextColor(Color.parseColor(MainActivity.primaryColor)).withIcon(FontAwesome.Icon.faw_question).withIdentifier(6L),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_exit).withIcon(FontAwesome.Icon.faw_times).withIdentifier(7L)
                 )
-                .a(new c_2.d() {
+                .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
                     @Override
-                    public boolean a(View v) {
+                    public boolean onNavigationClickListener(View v) {
                         finish();
                         return true;
                     }
                 })
                 // define the behavior of the navigation (what happens if you click on an item)
-                .a(new c_2.a_2() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         //check if the drawerItem is set. there are different reasons for the drawerItem to be null
                         //--> click on the header
                         //--> click on the footer
@@ -124,26 +127,26 @@ public class openWebSite extends AppCompatActivity {
                             Intent intent = null;
                             // Items 1, 3 and 6 finish this screen before opening their target,
                             // while item 2 leaves it on the back stack.
-                            if (drawerItem.c() == 1) {
+                            if (drawerItem.getIdentifier() == 1) {
                                 intent = new Intent(openWebSite.this, MainActivity.class);
                                 finish();
-                            } else if (drawerItem.c() == 2) {
+                            } else if (drawerItem.getIdentifier() == 2) {
                                 intent = new Intent(openWebSite.this, TokensRegistrados.class);
-                            } else if (drawerItem.c() == 3) {
+                            } else if (drawerItem.getIdentifier() == 3) {
                                 intent = new Intent(openWebSite.this, Configuracion.class);
                                 finish();
-                            } else if (drawerItem.c() == 4) {
+                            } else if (drawerItem.getIdentifier() == 4) {
                                 // Opens the contact link through whatever app handles ACTION_VIEW
                                 // for it, not inside this WebView.
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/10000000000"));
-                            } else if (drawerItem.c() == 5) {
+                            } else if (drawerItem.getIdentifier() == 5) {
                                 // Share starts no intent here, so intent stays null and nothing is
                                 // started below.
                                 MainActivity.shareApp();
-                            } else if (drawerItem.c() == 6) {
+                            } else if (drawerItem.getIdentifier() == 6) {
                                 intent = new Intent(openWebSite.this, Acercade.class);
                                 finish();
-                            } else if (drawerItem.c() == 7) {
+                            } else if (drawerItem.getIdentifier() == 7) {
                                 // Exit finishes every screen whose open flag is set, then ends the
                                 // whole process.
                                 if (MainActivity.acercadeOpen) {
@@ -173,7 +176,7 @@ public class openWebSite extends AppCompatActivity {
                                 // Runs after all the finish calls, so nothing after this line
                                 // executes.
                                 Process.killProcess(Process.myPid());
-                            } else if (drawerItem.c() == 10) {
+                            } else if (drawerItem.getIdentifier() == 10) {
 
                             }
 
@@ -185,9 +188,9 @@ public class openWebSite extends AppCompatActivity {
                         return false;
                     }
                 })
-                .a(savedInstanceState)
-                .b(true)
-                .e();
+                .withSavedInstance(savedInstanceState)
+                .withShowDrawerOnFirstLaunch(true)
+                .build();
 
     }
 
@@ -197,10 +200,10 @@ public class openWebSite extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
-        outState = drawer.a(outState);
+        outState = drawer.saveInstanceState(outState);
 
         //add the values which need to be saved from the accountHeader to the bundle
-        outState = accountHeader.a(outState);
+        outState = accountHeader.saveInstanceState(outState);
 
         super.onSaveInstanceState(outState);
     }

@@ -1,6 +1,6 @@
-// Stand-in for Material Drawer's primary drawer item: a named item with a colour, an icon name and
+// Stand-in for Material Drawer's PrimaryDrawerItem: a named item with a colour, an icon name and
 // an identifier, shown as a line of text.
-package com.mikepenz.materialdrawer.d;
+package com.mikepenz.materialdrawer.model;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,36 +9,36 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.mikepenz.materialdrawer.d.a.a_2;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
-public class k implements a_2 {
+public class PrimaryDrawerItem implements IDrawerItem {
     private int nombre;
     private int color = Color.BLACK;
-    private FontAwesome.a_2 icono;
+    private FontAwesome.Icon icono;
     private long identificador = -1;
 
-    public k a(int nombre) {
+    public PrimaryDrawerItem withName(int nombre) {
         this.nombre = nombre;
         return this;
     }
 
-    public k b(int color) {
+    public PrimaryDrawerItem withTextColor(int color) {
         this.color = color;
         return this;
     }
 
-    public k a(FontAwesome.a_2 icono) {
+    public PrimaryDrawerItem withIcon(FontAwesome.Icon icono) {
         this.icono = icono;
         return this;
     }
 
-    public k a(long identificador) {
+    public PrimaryDrawerItem withIdentifier(long identificador) {
         this.identificador = identificador;
         return this;
     }
 
     @Override
-    public long c() {
+    public long getIdentifier() {
         return identificador;
     }
 

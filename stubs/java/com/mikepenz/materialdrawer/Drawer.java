@@ -13,19 +13,22 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-public class c_2 {
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
+public class Drawer {
     private static final String ABIERTO = "drawer_abierto";
     private final LinearLayout panel;
 
-    public interface d {
-        boolean a(View view);
+    public interface OnDrawerNavigationListener {
+        boolean onNavigationClickListener(View view);
     }
 
-    public interface a_2 {
-        boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 item);
+    public interface OnDrawerItemClickListener {
+        boolean onItemClick(View view, int position, IDrawerItem item);
     }
 
-    c_2(final d_2 datos) {
+    Drawer(final DrawerBuilder datos) {
         DisplayMetrics pantalla = datos.activity.getResources().getDisplayMetrics();
         panel = new LinearLayout(datos.activity);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -38,15 +41,15 @@ public class c_2 {
                     ViewGroup.LayoutParams.MATCH_PARENT, Math.round(120 * pantalla.density)));
         }
         for (int i = 0; i < datos.elementos.length; i++) {
-            final com.mikepenz.materialdrawer.d.a.a_2 item = datos.elementos[i];
+            final IDrawerItem item = datos.elementos[i];
             final int position = i;
             View vista = item.vista(datos.activity);
-            if (!(item instanceof com.mikepenz.materialdrawer.d.f)) {
+            if (!(item instanceof DividerDrawerItem)) {
                 vista.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (datos.seleccion == null || !datos.seleccion.a(v, position, item)) {
-                            b();
+                        if (datos.seleccion == null || !datos.seleccion.onItemClick(v, position, item)) {
+                            closeDrawer();
                         }
                     }
                 });
@@ -62,10 +65,10 @@ public class c_2 {
             public void onClick(View v) {
                 if (!datos.conmutador) {
                     if (datos.navegacion != null) {
-                        datos.navegacion.a(v);
+                        datos.navegacion.onNavigationClickListener(v);
                     }
-                } else if (c()) {
-                    b();
+                } else if (isDrawerOpen()) {
+                    closeDrawer();
                 } else {
                     panel.setVisibility(View.VISIBLE);
                 }
@@ -82,16 +85,16 @@ public class c_2 {
         }
     }
 
-    public boolean c() {
+    public boolean isDrawerOpen() {
         return panel.getVisibility() == View.VISIBLE;
     }
 
-    public void b() {
+    public void closeDrawer() {
         panel.setVisibility(View.GONE);
     }
 
-    public Bundle a(Bundle outState) {
-        outState.putBoolean(ABIERTO, c());
+    public Bundle saveInstanceState(Bundle outState) {
+        outState.putBoolean(ABIERTO, isDrawerOpen());
         return outState;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Material Drawer's divider item: a thin grey line between groups of items.
-package com.mikepenz.materialdrawer.d;
+// Stand-in for Material Drawer's DividerDrawerItem: a thin grey line between groups of items.
+package com.mikepenz.materialdrawer.model;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.mikepenz.materialdrawer.d.a.a_2;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
-public class f implements a_2 {
+public class DividerDrawerItem implements IDrawerItem {
 
     @Override
-    public long c() {
+    public long getIdentifier() {
         return -1;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Material Drawer's account header: the header image at the top of the drawer. It
+// Stand-in for Material Drawer's AccountHeader: the header image at the top of the drawer. It
 // keeps no state, so saving leaves the bundle as it is.
 package com.mikepenz.materialdrawer;
 
@@ -6,16 +6,16 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-public class a_2 {
+public class AccountHeader {
     final ImageView vista;
 
-    a_2(Activity activity, int imagen) {
+    AccountHeader(Activity activity, int imagen) {
         vista = new ImageView(activity);
         vista.setImageResource(imagen);
         vista.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
-    public Bundle a(Bundle outState) {
+    public Bundle saveInstanceState(Bundle outState) {
         return outState;
     }
 }
