@@ -36,10 +36,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.materialdrawer.AccountHeader;
@@ -101,7 +105,7 @@ public class MapaActivity extends AppCompatActivity {
     public static String zonaHoraria;
     private AccountHeader header = null;
     private Drawer drawer = null;
-    private com.google.android.gms.maps.c mapa;
+    private GoogleMap mapa;
     private SharedPreferences prefs;
     private String intervaloActualizacion = "";
     private String modoRuta = "";
@@ -125,7 +129,7 @@ public class MapaActivity extends AppCompatActivity {
     double latitudDispositivo = 0;
     double longitudDispositivo = 0;
     Timer marcadorTimer, rutaTimer;
-    com.google.android.gms.maps.model.c marcadorActual;
+    Marker marcadorActual;
     Handler noticiasHandler = new Handler();
     Handler rutaOficialHandler = new Handler();
     Handler paradasHandler = new Handler();
@@ -158,7 +162,7 @@ public class MapaActivity extends AppCompatActivity {
     /**
      * Holds only the alternate-route markers, which are replaced on each RutaTask run.
      */
-    List<com.google.android.gms.maps.model.c> marcadores = new ArrayList<>();
+    List<Marker> marcadores = new ArrayList<>();
     int soundId = 1;
     TextView noticias;
 
@@ -376,7 +380,7 @@ public class MapaActivity extends AppCompatActivity {
     private void configurarMapa() {
 
         //obtenemos el objeto GoogleMap
-        mapa = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).M();
+        mapa = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 
         if (mapa == null) {
             Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
@@ -384,49 +388,49 @@ public class MapaActivity extends AppCompatActivity {
         }
 
         //establecemos tipo de mapa y eventos
-        mapa.b().a(true);
-        mapa.b().d(true);
-        mapa.b().f(true);
-        mapa.b().e(true);
+        mapa.getUiSettings().a(true);
+        mapa.getUiSettings().d(true);
+        mapa.getUiSettings().f(true);
+        mapa.getUiSettings().e(true);
 
         // The stored preference values "1" to "4" are not passed through unchanged but mapped to
         // different integers. Any other value leaves the current setting.
         switch (tipoMapa) {
             case "1":
-                mapa.a(1);
+                mapa.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case "2":
-                mapa.a(4);
+                mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case "3":
-                mapa.a(2);
+                mapa.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case "4":
-                mapa.a(3);
+                mapa.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
             default:
                 break;
         }
 
-        mapa.b().b(true);
+        mapa.getUiSettings().b(true);
 
         // Both the location permission and the miUbicacion preference "1" are required.
         if (tienePermisoUbicacion() && miUbicacion.equals("1")) {
-            mapa.a(true);
+            mapa.setMyLocationEnabled(true);
         }
 
-        mapa.b().c(true);
+        mapa.getUiSettings().c(true);
 
-        mapa.a(new com.google.android.gms.maps.c.a_2() {
+        mapa.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(com.google.android.gms.maps.model.c marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
-            // Custom info window: the caption line shows marker.b() in bold black and the
-            // description line shows marker.c() in gray, both centred.
+            // Custom info window: the caption line shows marker.getTitle() in bold black and the
+            // description line shows marker.getSnippet() in gray, both centred.
             @Override
-            public View b(com.google.android.gms.maps.model.c marker) {
+            public View getInfoContents(Marker marker) {
                 // Info window personalizada
 
                 LinearLayout linearLayout = new LinearLayout(getBaseContext());
@@ -436,12 +440,12 @@ public class MapaActivity extends AppCompatActivity {
                 tvCaption.setTextColor(Color.BLACK);
                 tvCaption.setGravity(Gravity.CENTER);
                 tvCaption.setTypeface(null, Typeface.BOLD);
-                tvCaption.setText(marker.b());
+                tvCaption.setText(marker.getTitle());
 
                 TextView tvDescription = new TextView(getBaseContext());
                 tvDescription.setTextColor(Color.GRAY);
                 tvDescription.setGravity(Gravity.CENTER);
-                tvDescription.setText(marker.c());
+                tvDescription.setText(marker.getSnippet());
 
                 linearLayout.addView(tvCaption);
                 linearLayout.addView(tvDescription);
@@ -1074,11 +1078,11 @@ public class MapaActivity extends AppCompatActivity {
                             int tamanioMarcadores = marcadores.size();
                             for (int a = 0; a < tamanioMarcadores; a++) {
                                 if (marcadores.get(a) != null) {
-                                    marcadores.get(a).a();
+                                    marcadores.get(a).remove();
                                 }
                             }
 
-                            marcadores = new ArrayList<com.google.android.gms.maps.model.c>();
+                            marcadores = new ArrayList<Marker>();
                             List<String> lats = new ArrayList<>();
                             List<String> lngs = new ArrayList<>();
                             List<String> tiempos = new ArrayList<>();
@@ -1144,7 +1148,7 @@ public class MapaActivity extends AppCompatActivity {
 
                                         String tiempo = tiempos.get(a);
 
-                                        marcadores.add(mapa.a(new MarkerOptions().a(new LatLng(Double.parseDouble(lats.get(a)), Double.parseDouble(lngs.get(a)))).a("Ruta posible").b(tiempo).a(com.google.android.gms.maps.model.b.a(icono))));
+                                        marcadores.add(mapa.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(lats.get(a)), Double.parseDouble(lngs.get(a)))).title("Ruta posible").snippet(tiempo).icon(BitmapDescriptorFactory.fromResource(icono))));
                                     }
                                 }
                             }
@@ -1352,7 +1356,7 @@ public class MapaActivity extends AppCompatActivity {
                                             tokensGuardados = 1;
                                         }
 
-                                        LatLngBounds.a_2 latLngBuilder = new LatLngBounds.a_2();
+                                        LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
                                         int imagen = R.drawable.icon_bus_1;
                                         // Codes "01" to "40" pick the matching bus icon. Any other
                                         // value, including an unpadded "1", falls back to
@@ -1488,29 +1492,29 @@ public class MapaActivity extends AppCompatActivity {
                                         longitudDispositivo = Double.parseDouble(longitud);
 
                                         MarkerOptions dispositivoMark = new MarkerOptions()
-                                                .a(new LatLng(latitudDispositivo, longitudDispositivo))
-                                                .a(titulo)
-                                                .b(descripcion);
-                                        dispositivoMark.a(com.google.android.gms.maps.model.b.a(imagen));
+                                                .position(new LatLng(latitudDispositivo, longitudDispositivo))
+                                                .title(titulo)
+                                                .snippet(descripcion);
+                                        dispositivoMark.icon(BitmapDescriptorFactory.fromResource(imagen));
 
                                     // The previous bus marker is removed before the new one is
                                     // added, so only one bus marker stays on the map.
                                     if (marcadorActual != null) {
-                                        marcadorActual.a();
+                                        marcadorActual.remove();
                                     }
-                                        marcadorActual = mapa.a(dispositivoMark);
+                                        marcadorActual = mapa.addMarker(dispositivoMark);
 
-                                        latLngBuilder.a(new LatLng(latitudDispositivo, longitudDispositivo));
-                                        marcadorActual.d();
+                                        latLngBuilder.include(new LatLng(latitudDispositivo, longitudDispositivo));
+                                        marcadorActual.showInfoWindow();
 
                                         CameraPosition cameraPos;
 
                                         // The camera is re-centred on the bus on every tick, which
                                         // overrides any pan the user made since the last refresh.
-                                        cameraPos = new CameraPosition.a_2()
-                                                .a(new LatLng(latitudDispositivo, longitudDispositivo)).a(17.0F).a();
+                                        cameraPos = new CameraPosition.Builder()
+                                                .target(new LatLng(latitudDispositivo, longitudDispositivo)).zoom(17.0F).build();
 
-                                        mapa.a(com.google.android.gms.maps.b.a(cameraPos));
+                                        mapa.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
 
                                         ///////////////////////// CARGAMOS LA IMAGEN DEL CONDUCTOR
 
@@ -1669,7 +1673,7 @@ public class MapaActivity extends AppCompatActivity {
                                                                         Log.i("MiTag", "2019 Ruta Oficial: RUTA CARGADA DESDE SERVIDOR");
                                                                         for (int a = 0; a < cantidadPuntos; a++) {
                                                                             if (!TextUtils.isEmpty(latitudes.get(a)) && !TextUtils.isEmpty(longitudes.get(a))) {
-                                                                                mapa.a(new MarkerOptions().a(new LatLng(Double.parseDouble(latitudes.get(a)), Double.parseDouble(longitudes.get(a)))).a("Ruta Oficial").a(com.google.android.gms.maps.model.b.a(iconoRuta)));
+                                                                                mapa.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(latitudes.get(a)), Double.parseDouble(longitudes.get(a)))).title("Ruta Oficial").icon(BitmapDescriptorFactory.fromResource(iconoRuta)));
                                                                             }
                                                                         }
                                                                     } catch (Exception e) {
@@ -1726,7 +1730,7 @@ public class MapaActivity extends AppCompatActivity {
                                                                         Log.i("MiTag", "2019 Paradas: PARADAS CARGADAS DESDE SERVIDOR");
                                                                         for (int a = 0; a < cantidadParadas; a++) {
                                                                             if (!TextUtils.isEmpty(lats.get(a)) && !TextUtils.isEmpty(lngs.get(a))) {
-                                                                                mapa.a(new MarkerOptions().a(new LatLng(Double.parseDouble(lats.get(a)), Double.parseDouble(lngs.get(a)))).a(titles.get(a)).b(comments.get(a)).a(com.google.android.gms.maps.model.b.a(iconoParada)));
+                                                                                mapa.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(lats.get(a)), Double.parseDouble(lngs.get(a)))).title(titles.get(a)).snippet(comments.get(a)).icon(BitmapDescriptorFactory.fromResource(iconoParada)));
 
                                                                             }
                                                                         }
@@ -1822,19 +1826,19 @@ public class MapaActivity extends AppCompatActivity {
                                     // carries the alert title and description, and the camera
                                     // moves to it. The previous marker is removed first.
                                     MarkerOptions dispositivoMark = new MarkerOptions()
-                                            .a(new LatLng(latitudDispositivo, longitudDispositivo))
-                                            .a(tituloAlerta)
-                                            .b(descripcionAlerta);
-                                    dispositivoMark.a(com.google.android.gms.maps.model.b.a(R.drawable.marcador));
+                                            .position(new LatLng(latitudDispositivo, longitudDispositivo))
+                                            .title(tituloAlerta)
+                                            .snippet(descripcionAlerta);
+                                    dispositivoMark.icon(BitmapDescriptorFactory.fromResource(R.drawable.marcador));
                                     if (marcadorActual != null) {
-                                        marcadorActual.a();
+                                        marcadorActual.remove();
                                     }
-                                    marcadorActual = mapa.a(dispositivoMark);
-                                    marcadorActual.d();
+                                    marcadorActual = mapa.addMarker(dispositivoMark);
+                                    marcadorActual.showInfoWindow();
 
-                                    CameraPosition cameraPos = new CameraPosition.a_2()
-                                            .a(new LatLng(latitudDispositivo, longitudDispositivo)).a(17.0F).a();
-                                    mapa.a(com.google.android.gms.maps.b.a(cameraPos));
+                                    CameraPosition cameraPos = new CameraPosition.Builder()
+                                            .target(new LatLng(latitudDispositivo, longitudDispositivo)).zoom(17.0F).build();
+                                    mapa.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
                                 }
 
                             } catch (Exception e) {
@@ -1852,19 +1856,19 @@ public class MapaActivity extends AppCompatActivity {
                             // No network: same fixed placeholder location, with a connection
                             // message.
                             MarkerOptions dispositivoMark = new MarkerOptions()
-                                    .a(new LatLng(latitudDispositivo, longitudDispositivo))
-                                    .a("SIN CONEXION A INTERNET")
-                                    .b("Por favor revise su conexión\n e ingrese nuevamente.");
-                            dispositivoMark.a(com.google.android.gms.maps.model.b.a(R.drawable.marcador));
+                                    .position(new LatLng(latitudDispositivo, longitudDispositivo))
+                                    .title("SIN CONEXION A INTERNET")
+                                    .snippet("Por favor revise su conexión\n e ingrese nuevamente.");
+                            dispositivoMark.icon(BitmapDescriptorFactory.fromResource(R.drawable.marcador));
                             if (marcadorActual != null) {
-                                marcadorActual.a();
+                                marcadorActual.remove();
                             }
-                            marcadorActual = mapa.a(dispositivoMark);
-                            marcadorActual.d();
+                            marcadorActual = mapa.addMarker(dispositivoMark);
+                            marcadorActual.showInfoWindow();
 
-                            CameraPosition cameraPos = new CameraPosition.a_2()
-                                    .a(new LatLng(latitudDispositivo, longitudDispositivo)).a(17.0F).a();
-                            mapa.a(com.google.android.gms.maps.b.a(cameraPos));
+                            CameraPosition cameraPos = new CameraPosition.Builder()
+                                    .target(new LatLng(latitudDispositivo, longitudDispositivo)).zoom(17.0F).build();
+                            mapa.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
                         }
                     }
                 }

@@ -14,7 +14,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,14 +124,14 @@ class Ayudante {
         }
     }
 
-    static com.google.android.gms.maps.c mapaDe(Activity actividad) {
-        return ((SupportMapFragment) actividad.getFragmentManager().findFragmentById(R.id.map)).M();
+    static GoogleMap mapaDe(Activity actividad) {
+        return ((SupportMapFragment) actividad.getFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
-    static List<com.google.android.gms.maps.model.c> marcadores(Activity actividad, String titulo) {
-        List<com.google.android.gms.maps.model.c> encontrados = new ArrayList<>();
-        for (com.google.android.gms.maps.model.c m : mapaDe(actividad).marcadores) {
-            if (titulo.equals(m.b())) {
+    static List<Marker> marcadores(Activity actividad, String titulo) {
+        List<Marker> encontrados = new ArrayList<>();
+        for (Marker m : mapaDe(actividad).marcadores) {
+            if (titulo.equals(m.getTitle())) {
                 encontrados.add(m);
             }
         }

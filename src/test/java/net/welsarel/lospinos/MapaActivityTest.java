@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,10 +62,10 @@ public class MapaActivityTest {
     public void elBusApareceConSuVentanaYLaCamaraEncima() {
         Ayudante.prefs("MONFORM2").edit().putString("tokens", "nulo:PINOS-002,nulo:PINOS-001").commit();
         mapa = Ayudante.abrirMapa("PINOS-001");
-        List<c> buses = Ayudante.marcadores(mapa, "Góndola 1");
+        List<Marker> buses = Ayudante.marcadores(mapa, "Góndola 1");
         assertEquals(1, buses.size());
-        c bus = buses.get(0);
-        assertEquals("16/12/2026\n07:30:00\nEncendida\nEn movimiento \n35 Km/h", bus.c());
+        Marker bus = buses.get(0);
+        assertEquals("16/12/2026\n07:30:00\nEncendida\nEn movimiento \n35 Km/h", bus.getSnippet());
         assertEquals(R.drawable.icon_bus_5, bus.opciones.icono.recurso);
         assertEquals(-16.5, bus.opciones.posicion.latitude, 1e-9);
         assertEquals(-68.15, bus.opciones.posicion.longitude, 1e-9);
@@ -78,7 +78,7 @@ public class MapaActivityTest {
         TextView detalle = (TextView) ventana.getChildAt(1);
         assertEquals("Góndola 1", titulo.getText().toString());
         assertEquals(android.graphics.Typeface.BOLD, titulo.getTypefaceStyle());
-        assertEquals(bus.c(), detalle.getText().toString());
+        assertEquals(bus.getSnippet(), detalle.getText().toString());
         assertEquals(Color.GRAY, detalle.getCurrentTextColor());
 
         assertEquals("nulo:PINOS-002,Góndola 1:PINOS-001,", Ayudante.prefs("MONFORM2").getString("tokens", null));
@@ -90,8 +90,8 @@ public class MapaActivityTest {
     @Test
     public void unBusApagadoSinIconoConocido() {
         mapa = Ayudante.abrirMapa("PINOS-002");
-        c bus = Ayudante.marcadores(mapa, "Góndola 2").get(0);
-        assertEquals("16/12/2026\n07:31:00\nApagada\nParqueada ", bus.c());
+        Marker bus = Ayudante.marcadores(mapa, "Góndola 2").get(0);
+        assertEquals("16/12/2026\n07:31:00\nApagada\nParqueada ", bus.getSnippet());
         assertEquals(R.drawable.icon_bus_1, bus.opciones.icono.recurso);
     }
 
@@ -113,8 +113,8 @@ public class MapaActivityTest {
 
         Ayudante.usarMac("02:00:00:00:02:03");
         mapa = Ayudante.abrirMapa("PINOS-003");
-        c fueraDeHorario = Ayudante.marcadores(mapa, "CODIGO FUERA DE HORARIO").get(0);
-        assertEquals("Su código esta restringido\npara acceder en este horario.", fueraDeHorario.c());
+        Marker fueraDeHorario = Ayudante.marcadores(mapa, "CODIGO FUERA DE HORARIO").get(0);
+        assertEquals("Su código esta restringido\npara acceder en este horario.", fueraDeHorario.getSnippet());
         assertEquals(-16.6333812, fueraDeHorario.opciones.posicion.latitude, 1e-9);
         mapa.cancelarTemporizadores();
 
@@ -138,7 +138,7 @@ public class MapaActivityTest {
         mapa = Ayudante.abrirMapa("PINOS-001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(3, Ayudante.marcadores(mapa, "Ruta Oficial").size());
-        assertEquals("Frente a la plaza", Ayudante.marcadores(mapa, "Parada Plaza").get(0).c());
+        assertEquals("Frente a la plaza", Ayudante.marcadores(mapa, "Parada Plaza").get(0).getSnippet());
         assertEquals(R.drawable.icon_parada, Ayudante.marcadores(mapa, "Parada Escuela").get(0).opciones.icono.recurso);
         assertEquals("Unidad 1 en servicio  Salida 07:00 desde la plaza",
                 ((TextView) mapa.findViewById(R.id.noticias)).getText().toString());
@@ -165,9 +165,9 @@ public class MapaActivityTest {
         assertNotNull(mapa.rutaTask);
         mapa.rutaTask.run();
         mapa.rutaTask.run();
-        List<c> posibles = Ayudante.marcadores(mapa, "Ruta posible");
+        List<Marker> posibles = Ayudante.marcadores(mapa, "Ruta posible");
         assertEquals(2, posibles.size());
-        assertTrue(posibles.get(0).c().matches("\\d\\d:\\d\\d"));
+        assertTrue(posibles.get(0).getSnippet().matches("\\d\\d:\\d\\d"));
         mapa.cancelarTemporizadores();
 
         MainActivity.pendingCount = 0;

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' map fragment (a renderer, not rebuilt): its view is a plain panel, and
-// M() gives the map that keeps what the app puts on it.
+// getMap() gives the map that keeps what the app puts on it.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -10,17 +10,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
-    private c mapa;
+    private GoogleMap mapa;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout panel = new FrameLayout(getActivity());
         panel.setBackgroundColor(0xFFE8E4D8);
-        mapa = new c(panel);
+        mapa = new GoogleMap(panel);
         return panel;
     }
 
-    public c M() {
+    public GoogleMap getMap() {
         return mapa;
     }
 }

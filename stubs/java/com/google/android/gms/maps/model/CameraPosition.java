@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraPosition: target and zoom, built by a_2.
+// Stand-in for Google Maps' CameraPosition: target and zoom, built by its Builder.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
@@ -10,21 +10,21 @@ public class CameraPosition {
         this.zoom = zoom;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private LatLng target;
         private float zoom;
 
-        public a_2 a(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        public a_2 a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom);
         }
     }

@@ -5,24 +5,24 @@ public class MarkerOptions {
     public LatLng posicion;
     public String titulo;
     public String fragmento;
-    public a icono;
+    public BitmapDescriptor icono;
 
-    public MarkerOptions a(LatLng posicion) {
+    public MarkerOptions position(LatLng posicion) {
         this.posicion = posicion;
         return this;
     }
 
-    public MarkerOptions a(String titulo) {
+    public MarkerOptions title(String titulo) {
         this.titulo = titulo;
         return this;
     }
 
-    public MarkerOptions b(String fragmento) {
+    public MarkerOptions snippet(String fragmento) {
         this.fragmento = fragmento;
         return this;
     }
 
-    public MarkerOptions a(a icono) {
+    public MarkerOptions icon(BitmapDescriptor icono) {
         this.icono = icono;
         return this;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' map (renamed c; a renderer, not rebuilt): it draws nothing and keeps
+// Stand-in for Google Maps' GoogleMap (a renderer, not rebuilt): it draws nothing and keeps
 // the map type, the my-location switch, the camera and the markers added until they are removed.
 // A marker's info window is the view the app's adapter builds, shown in the map's panel.
 package com.google.android.gms.maps;
@@ -9,67 +9,72 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
-    public final List<com.google.android.gms.maps.model.c> marcadores = new ArrayList<>();
-    public int tipo = 1;
+public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
+    public final List<Marker> marcadores = new ArrayList<>();
+    public int tipo = MAP_TYPE_NORMAL;
     public boolean miUbicacion;
     public CameraPosition camara;
     private final FrameLayout panel;
-    private final h ajustes = new h();
-    private a_2 adaptador;
+    private final UiSettings ajustes = new UiSettings();
+    private InfoWindowAdapter adaptador;
     private View ventana;
 
-    public interface a_2 {
-        View a(com.google.android.gms.maps.model.c marker);
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
 
-        View b(com.google.android.gms.maps.model.c marker);
+        View getInfoContents(Marker marker);
     }
 
-    c(FrameLayout panel) {
+    GoogleMap(FrameLayout panel) {
         this.panel = panel;
     }
 
-    public h b() {
+    public UiSettings getUiSettings() {
         return ajustes;
     }
 
-    public void a(int tipo) {
+    public void setMapType(int tipo) {
         this.tipo = tipo;
     }
 
-    public void a(boolean miUbicacion) {
+    public void setMyLocationEnabled(boolean miUbicacion) {
         this.miUbicacion = miUbicacion;
     }
 
-    public void a(a_2 adaptador) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adaptador) {
         this.adaptador = adaptador;
     }
 
-    public com.google.android.gms.maps.model.c a(MarkerOptions opciones) {
-        com.google.android.gms.maps.model.c marcador = new com.google.android.gms.maps.model.c(this, opciones);
+    public Marker addMarker(MarkerOptions opciones) {
+        Marker marcador = new Marker(this, opciones);
         marcadores.add(marcador);
         return marcador;
     }
 
-    public void a(a actualizacion) {
+    public void moveCamera(CameraUpdate actualizacion) {
         camara = actualizacion.posicion;
     }
 
     /** Called by a marker that is removed. */
-    public void quitar(com.google.android.gms.maps.model.c marcador) {
+    public void quitar(Marker marcador) {
         marcadores.remove(marcador);
     }
 
     /** Called by a marker whose info window is shown: the adapter's view replaces the last one. */
-    public void mostrarVentana(com.google.android.gms.maps.model.c marcador) {
-        View vista = adaptador == null ? null : adaptador.a(marcador);
+    public void mostrarVentana(Marker marcador) {
+        View vista = adaptador == null ? null : adaptador.getInfoWindow(marcador);
         if (vista == null && adaptador != null) {
-            vista = adaptador.b(marcador);
+            vista = adaptador.getInfoContents(marcador);
         }
         if (ventana != null) {
             panel.removeView(ventana);

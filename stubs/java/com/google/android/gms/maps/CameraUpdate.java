@@ -1,12 +1,12 @@
-// Stand-in for Google Maps' camera update: the camera position it moves to.
+// Stand-in for Google Maps' CameraUpdate: the camera position it moves to.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-public class a {
+public class CameraUpdate {
     final CameraPosition posicion;
 
-    a(CameraPosition posicion) {
+    CameraUpdate(CameraPosition posicion) {
         this.posicion = posicion;
     }
 }
