@@ -36,6 +36,9 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -275,41 +278,41 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     // Google API client used to report the page view action
-    private com.google.android.gms.common.api.c client;
+    private GoogleApiClient client;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        client = new com.google.android.gms.common.api.c.a_2(this).a(com.google.android.gms.a.b.a).b();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        client.e();
-        com.google.android.gms.a.a_2 viewAction = com.google.android.gms.a.a_2.a(
+        client.connect();
+        Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
                 "connServidor Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://net.example.tracking/http/host/path")
         );
-        com.google.android.gms.a.b.c.a(client, viewAction);
+        AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        com.google.android.gms.a.a_2 viewAction = com.google.android.gms.a.a_2.a(
+        Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
                 "connServidor Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://net.example.tracking/http/host/path")
         );
-        com.google.android.gms.a.b.c.b(client, viewAction);
-        client.g();
+        AppIndex.AppIndexApi.end(client, viewAction);
+        client.disconnect();
     }
 
 }

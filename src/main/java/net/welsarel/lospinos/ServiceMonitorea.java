@@ -8,12 +8,12 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
-
-import com.google.android.gms.c.cu;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -178,7 +178,7 @@ public class ServiceMonitorea extends Service {
 
         public void run() {
 
-            cu.a(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     int flagAcceder = 0;
                     // Polling is marked as started from the moment the timer is scheduled.
