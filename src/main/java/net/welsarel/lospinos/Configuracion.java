@@ -199,7 +199,7 @@ public class Configuracion extends PreferenceActivity {
                                 if (MainActivity.mapaOpen)
                                     MapaActivity.cerrarActividad();
 
-                                if (MainActivity.flag)
+                                if (MainActivity.sitioWebOpen)
                                     openWebSite.finishActivity();
 
                                 finish();

@@ -81,9 +81,9 @@ public class MainActivity extends AppCompatActivity {
     public static boolean configuracionOpen = false;
     public static boolean tokensOpen = false;
     public static boolean mapaOpen = false;
-    public static boolean flag = false;
+    public static boolean sitioWebOpen = false;
     public static int retryCount = 0;
-    public static int maxRetries = 0;
+    public static int serviceStarted = 0;
     public static net.welsarel.lospinos.LoginActivity client = null;
     public static Context appContext = null;
     public static String deviceMac;
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
 
         // configuramos la Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
         // generamos headerDrawer

@@ -325,7 +325,7 @@ public class MapaActivity extends AppCompatActivity {
                                     TokensRegistrados.finishActivity();
                                 if (MainActivity.ready)
                                     MainActivity.closeActivity();
-                                if (MainActivity.flag)
+                                if (MainActivity.sitioWebOpen)
                                     openWebSite.finishActivity();
                                 cancelarTemporizadores();
                                 finish();
@@ -685,7 +685,7 @@ public class MapaActivity extends AppCompatActivity {
                                 Intent intent = new Intent(MapaActivity.this, MainActivity.class);
                                 Log.i("MiTag", "REINGRESAR PRESIONADO. Llamando a RegresarForzado()");
                                 //REFRESCANDO DE MEMORIA EL SERVICIO DE MONITOREO EN SEGUNDO PLANO
-                                if (MainActivity.maxRetries == 1) {
+                                if (MainActivity.serviceStarted == 1) {
                                     try {
                                         MapaActivity.this.stopService(new Intent(MapaActivity.this, ServiceMonitorea.class));
                                         Log.i("MiTag", "2019 Servicio Monitoreo: Fuerza - Servicio Detenido");
@@ -696,7 +696,7 @@ public class MapaActivity extends AppCompatActivity {
                                 // Set so the onPause caused by finish() does not start the
                                 // background service.
                                 retornoMain = 1;
-                                Log.i("MiTag", "FLAG MONITOREO DISTANCIA: " + MainActivity.maxRetries);
+                                Log.i("MiTag", "FLAG MONITOREO DISTANCIA: " + MainActivity.serviceStarted);
                                 reiniciarMain();
                                 finish();
                                 startActivity(intent);
@@ -803,8 +803,8 @@ public class MapaActivity extends AppCompatActivity {
         Log.e("MiTag", "2019 Mapa Activity: onDestroy");
 
         /*REFRESCANDO DE MEMORIA EL SERVICIO DE MONITOREO EN SEGUNDO PLANO*/
-        if (MainActivity.maxRetries == 1) {
-            // When MainActivity.maxRetries is 1, the background service is stopped when this
+        if (MainActivity.serviceStarted == 1) {
+            // When MainActivity.serviceStarted is 1, the background service is stopped when this
             // screen is destroyed.
             try {
                 this.stopService(new Intent(this, ServiceMonitorea.class));
@@ -830,7 +830,7 @@ public class MapaActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, MainActivity.class);
                 //REFRESCANDO DE MEMORIA EL SERVICIO DE MONITOREO EN SEGUNDO PLANO
                 Log.i("MiTag", "KEY DOWN PRESIONADO. Llamando a RegresarForzado()");
-                if (MainActivity.maxRetries == 1) {
+                if (MainActivity.serviceStarted == 1) {
                     try {
                         this.stopService(new Intent(this, ServiceMonitorea.class));
                         Log.i("MiTag", "2019 Servicio Monitoreo: Fuerza - Servicio Detenido");
@@ -841,7 +841,7 @@ public class MapaActivity extends AppCompatActivity {
                 // Marks the exit as a return to MainActivity so onPause does not start the
                 // service.
                 retornoMain = 1;
-                Log.i("MiTag", "FLAG MONITOREO DISTANCIA: " + MainActivity.maxRetries);
+                Log.i("MiTag", "FLAG MONITOREO DISTANCIA: " + MainActivity.serviceStarted);
                 reiniciarMain();
                 finish();
                 startActivity(intent);
@@ -893,10 +893,10 @@ public class MapaActivity extends AppCompatActivity {
             }
 
             //STARTEAMOS EL SERVICIO DE MONITOREO EN SEGUNDO PLANO
-            Log.e("MiTag", "SERVICIO - Flag Monitorea Distancia: flagServicioIniciado=" + MainActivity.maxRetries + " RetornaMain=" + retornoMain);
-            // The service starts only when MainActivity.maxRetries is 0 and the pause was not a
+            Log.e("MiTag", "SERVICIO - Flag Monitorea Distancia: flagServicioIniciado=" + MainActivity.serviceStarted + " RetornaMain=" + retornoMain);
+            // The service starts only when MainActivity.serviceStarted is 0 and the pause was not a
             // return to MainActivity through this screen.
-            if (MainActivity.maxRetries == 0 && retornoMain == 0) {
+            if (MainActivity.serviceStarted == 0 && retornoMain == 0) {
                 this.startService(new Intent(this, ServiceMonitorea.class));
                 Log.e("MiTag", "2019 Servicio: Iniciado");
             }
@@ -916,10 +916,10 @@ public class MapaActivity extends AppCompatActivity {
         super.onResume();
 
         //desactivamos el servicio de monitoreo en segundo plano
-        Log.i("MiTag", "2019 Servicio: onResume - FlagMonitoreaDistancia = " + MainActivity.maxRetries);
-        // When MainActivity.maxRetries is 1, the background service started on pause is stopped
+        Log.i("MiTag", "2019 Servicio: onResume - FlagMonitoreaDistancia = " + MainActivity.serviceStarted);
+        // When MainActivity.serviceStarted is 1, the background service started on pause is stopped
         // once the map is visible again.
-        if (MainActivity.maxRetries == 1) {
+        if (MainActivity.serviceStarted == 1) {
             try {
                 this.stopService(new Intent(this, ServiceMonitorea.class));
                 Log.i("MiTag", "2019 Servicio Monitoreo: Minimizado - Servicio Detenido");
@@ -988,7 +988,7 @@ public class MapaActivity extends AppCompatActivity {
         }
 
         /*REFRESCANDO DE MEMORIA EL SERVICIO DE MONITOREO EN SEGUNDO PLANO*/
-        if (MainActivity.maxRetries == 1) {
+        if (MainActivity.serviceStarted == 1) {
             try {
                 this.stopService(new Intent(this, ServiceMonitorea.class));
                 Log.e("MiTag", "ATRAS: Se destruyo Timer Monitoreo Distancia Minimizado.");
@@ -999,7 +999,7 @@ public class MapaActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancels both timers, stops the service when MainActivity.maxRetries is 1, then finishes and
+     * Cancels both timers, stops the service when serviceStarted is 1, then finishes and
      * opens MainActivity.
      */
     protected void reiniciarMain() {
@@ -1030,8 +1030,8 @@ public class MapaActivity extends AppCompatActivity {
         }
 
         /*REFRESCANDO DE MEMORIA EL SERVICIO DE MONITOREO EN SEGUNDO PLANO*/
-        Log.i("MiTag", "2019 Servicio: FlagMonitoreaDistancia = " + MainActivity.maxRetries);
-        if (MainActivity.maxRetries == 1) {
+        Log.i("MiTag", "2019 Servicio: FlagMonitoreaDistancia = " + MainActivity.serviceStarted);
+        if (MainActivity.serviceStarted == 1) {
             try {
                 //STOPEAMOS EL SERVICIO DE MONITOREO EN SEGUNDO PLANO
                 this.stopService(new Intent(this, ServiceMonitorea.class));
@@ -1039,7 +1039,7 @@ public class MapaActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("MiTag", "Fatal Exception", e);
             }
-            // retornoMain is set here only in the maxRetries 1 case. Callers that need it set it
+            // retornoMain is set here only when serviceStarted is 1. Callers that need it set it
             // themselves before calling.
             retornoMain = 1;
         }
@@ -1171,10 +1171,10 @@ public class MapaActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     /*REFRESCANDO DE MEMORIA EL SERVICIO DE MONITOREO EN SEGUNDO PLANO*/
-                    Log.i("MiTag", "2019 Servicio: MiTareaRefrescar - FlagMonitoreaDistancia = " + MainActivity.maxRetries);
-                    // Each tick stops the background service when MainActivity.maxRetries is 1, so
+                    Log.i("MiTag", "2019 Servicio: MiTareaRefrescar - FlagMonitoreaDistancia = " + MainActivity.serviceStarted);
+                    // Each tick stops the background service when serviceStarted is 1, so
                     // it is not running while the map is refreshing.
-                    if (MainActivity.maxRetries == 1) {
+                    if (MainActivity.serviceStarted == 1) {
                         try {
                             //STOPEAMOS EL SERVICIO DE MONITOREO EN SEGUNDO PLANO
                             MapaActivity.this.stopService(new Intent(MapaActivity.this, ServiceMonitorea.class));

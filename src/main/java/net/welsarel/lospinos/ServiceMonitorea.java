@@ -182,8 +182,8 @@ public class ServiceMonitorea extends Service {
                 public void run() {
                     int flagAcceder = 0;
                     // Polling is marked as started from the moment the timer is scheduled.
-                    MainActivity.maxRetries = 1;
-                    Log.i("Servicio Monitorea", "2019 Servicio: Llamando al Task MiTareaMonitoreaDistancia "+MainActivity.maxRetries);
+                    MainActivity.serviceStarted = 1;
+                    Log.i("Servicio Monitorea", "2019 Servicio: Llamando al Task MiTareaMonitoreaDistancia "+MainActivity.serviceStarted);
                     // "null" is the text getSavedPass returns when no token has been saved.
                     if (passToken.equals("null")) return;
                     if (MainActivity.isNetworkAvailable()) {
@@ -318,16 +318,16 @@ public class ServiceMonitorea extends Service {
 
     @Override
     public void onDestroy() {
-        // Cancels the timer when one was scheduled (maxRetries 1), and resets maxRetries to 0 so the
+        // Cancels the timer when one was scheduled (serviceStarted 1), then resets it to 0 so the
         // next onStartCommand schedules a new timer.
-        Log.d("Servicio Monitorea", "2019 Servicio: onDestroy "+MainActivity.maxRetries);
+        Log.d("Servicio Monitorea", "2019 Servicio: onDestroy "+MainActivity.serviceStarted);
         try {
-            if (MainActivity.maxRetries == 1) {
+            if (MainActivity.serviceStarted == 1) {
                 Log.d("Servicio Monitorea", "2019 Servicio: onDestroy desde MapaActivity");
                 timer.cancel();
                 timer.purge();
                 scheduleTask.cancel();
-                MainActivity.maxRetries = 0;
+                MainActivity.serviceStarted = 0;
 
             } else Log.d("Servicio Monitorea", "2019 Servicio: onDestroy automatico sin finalizacion del task");
 
@@ -352,12 +352,12 @@ public class ServiceMonitorea extends Service {
         passToken = getSavedPass();
         // Schedules only when no timer is running, so repeated start requests do not add a second
         // polling timer. The first run is after 5 s, then every intervalMs (default 10000 ms).
-        if (MainActivity.maxRetries == 0) {
+        if (MainActivity.serviceStarted == 0) {
 
             timer = new Timer();
             scheduleTask = new DistanceCheckTask();
             timer.schedule(scheduleTask, 5000, Integer.parseInt(intervalMs));
-            MainActivity.maxRetries = 1;
+            MainActivity.serviceStarted = 1;
         }
         Toast.makeText(this, MainActivity.notificationTitle, Toast.LENGTH_LONG).show();
         Log.d("Servicio Monitorea", "2019 Servicio: onStartCommand");

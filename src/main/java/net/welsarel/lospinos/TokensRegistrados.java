@@ -156,7 +156,7 @@ public class TokensRegistrados extends AppCompatActivity {
                                 if (MainActivity.configuracionOpen) Configuracion.finishActivity();
                                 if (MainActivity.ready) MainActivity.closeActivity();
                                 if (MainActivity.mapaOpen) MapaActivity.cerrarActividad();
-                                if (MainActivity.flag) openWebSite.finishActivity();
+                                if (MainActivity.sitioWebOpen) openWebSite.finishActivity();
 
                                 finish();
                                 android.os.Process.killProcess(android.os.Process.myPid());

@@ -66,7 +66,7 @@ public class openWebSite extends AppCompatActivity {
         setContentView(R.layout.sitio_web);
 
         // Marks this screen as open so that the exit item finishes it.
-        MainActivity.flag = true;
+        MainActivity.sitioWebOpen = true;
 
         webView = (WebView) findViewById(R.id.miWebView);
         webView.setWebViewClient(new SiteWebViewClient());
@@ -169,7 +169,7 @@ public class openWebSite extends AppCompatActivity {
                                 }
                                 // The flag is set in onCreate, so this finishes the instance held
                                 // in the static field, which may be this same screen.
-                                if (MainActivity.flag) {
+                                if (MainActivity.sitioWebOpen) {
                                     openWebSite.finishActivity();
                                 }
                                 finish();

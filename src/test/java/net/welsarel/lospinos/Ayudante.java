@@ -38,13 +38,13 @@ class Ayudante {
         MainActivity.pendingCount = 0;
         MainActivity.latitude = 0;
         MainActivity.longitude = 0;
-        MainActivity.maxRetries = 0;
+        MainActivity.serviceStarted = 0;
         MainActivity.timerFired = 0;
         MainActivity.acercadeOpen = false;
         MainActivity.configuracionOpen = false;
         MainActivity.tokensOpen = false;
         MainActivity.mapaOpen = false;
-        MainActivity.flag = false;
+        MainActivity.sitioWebOpen = false;
         MainActivity.protocolPrefix = "https://";
     }
 

@@ -248,7 +248,7 @@ public class MapaActivityTest {
         control.pause();
         assertEquals(ServiceMonitorea.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        MainActivity.maxRetries = 1;
+        MainActivity.serviceStarted = 1;
         control.resume();
         assertEquals(ServiceMonitorea.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

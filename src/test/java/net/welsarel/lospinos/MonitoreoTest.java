@@ -119,7 +119,7 @@ public class MonitoreoTest {
         assertEquals(0, ShadowToast.shownToastCount());
 
         control.destroy();
-        assertEquals(0, MainActivity.maxRetries);
+        assertEquals(0, MainActivity.serviceStarted);
         assertFalse(servicio.scheduleTask.cancel());
         ServiceMonitorea otro = Robolectric.buildService(ServiceMonitorea.class).create().startCommand(0, 1).get();
         assertNotNull(otro.scheduleTask);
