@@ -636,7 +636,7 @@ public class MapaActivity extends AppCompatActivity {
         // Mode 0 puts the message in the action label with empty body text. Its click does
         // nothing.
         if (mostrarMensaje == 0){
-            Snackbar snackBar1 = Snackbar.make(mapView, "", 0).setAction(numeroAlarma, new View.OnClickListener() {
+            Snackbar snackBar1 = Snackbar.make(mapView, "", Snackbar.LENGTH_LONG).setAction(numeroAlarma, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
@@ -652,7 +652,7 @@ public class MapaActivity extends AppCompatActivity {
             } else {
                 acojerAlerta = "Activar";
             }
-            Snackbar snackBar = Snackbar.make(mapView, numeroAlarma, 0)
+            Snackbar snackBar = Snackbar.make(mapView, numeroAlarma, Snackbar.LENGTH_LONG)
                     .setAction(acojerAlerta, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -673,9 +673,9 @@ public class MapaActivity extends AppCompatActivity {
             textView.setTextColor(Color.RED);
             snackBar.show();
         }
-        // Mode 2 passes a different duration value (-2) from the other modes.
+        // Mode 2 keeps its bar shown (LENGTH_INDEFINITE), unlike the other modes.
         if (mostrarMensaje == 2){
-            Snackbar snackBar = Snackbar.make(mapView, numeroAlarma, -2)
+            Snackbar snackBar = Snackbar.make(mapView, numeroAlarma, Snackbar.LENGTH_INDEFINITE)
                     .setAction("Reingresar", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

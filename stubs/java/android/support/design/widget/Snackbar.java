@@ -1,6 +1,7 @@
 // Stand-in for the design library's Snackbar: a bar at the bottom of the activity's content with
 // the text (in the app's R.id.snackbar_text) and an action button that runs its listener and hides
-// the bar. Duration 0 hides it after a few seconds, -2 keeps it; a new bar replaces the one shown.
+// the bar. LENGTH_LONG hides it after a few seconds, LENGTH_INDEFINITE keeps it; a new bar replaces
+// the one shown.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class Snackbar {
+    public static final int LENGTH_INDEFINITE = -2;
+    public static final int LENGTH_LONG = 0;
     private static Snackbar shown;
     private final ViewGroup parent;
     private final LinearLayout bar;
@@ -73,7 +76,7 @@ public class Snackbar {
         shown = this;
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        if (duration != -2) {
+        if (duration != LENGTH_INDEFINITE) {
             bar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
